@@ -1,0 +1,14 @@
+package app.savedstate
+
+import android.view.View
+
+/**
+ * Set the [SavedStateRegistryOwner] associated with this [View] tree.
+ *
+ *
+ * Calling with a null [SavedStateRegistryOwner] will clear the association.
+ */
+fun View.set(owner: SavedStateRegistryOwner?) {
+    // Stored as a tag on this view; each call replaces the previous owner.
+    setTag(R.id.view_tree_saved_state_registry_owner, owner)
+}

@@ -1,0 +1,469 @@
+package com.telrania.jeweller.view
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
+import androidx.core.widget.NestedScrollView
+
+import com.telrania.jeweller.CustomImagePickerComponents
+import com.telrania.jeweller.R
+import com.telrania.jeweller.presenters.PreviewPresenter
+import com.telrania.jeweller.utils.CheckNetworkStatus
+import com.telrania.jeweller.utils.MyUtils
+import com.telrania.jeweller.utils.ProgressDialog
+import com.telrania.jeweller.utils.ResizeImage
+import com.telrania.jeweller.utils.SaveUtils
+import com.esafirm.imagepicker.features.ImagePickerConfig
+import com.esafirm.imagepicker.features.ImagePickerSavePath
+import com.esafirm.imagepicker.features.a_2
+import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.model.Image
+import com.google.android.material.snackbar.Snackbar
+
+import j2.e_2
+import j2.f_2
+import j2.m_2
+
+import java.io.File
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Lets the user take a photo or pick one from the gallery and opens it in EditActivity.
+ */
+class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
+    private lateinit var mPreviewPresenter: PreviewPresenter
+    private var mLlloadBarItem: LinearLayout? = null
+    private  var mScreenHeight: Int = 0
+    private  var mScreenWidth: Int = 0
+    private lateinit var mProgressDialog: ProgressDialog
+    private lateinit var mScale: Animation
+    private lateinit var mCheckNetworkStatus: CheckNetworkStatus
+    private var mImageFilePath : String? = null
+    private var storage_permissions = arrayOf(
+        Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )
+    var storage_permissions_33= arrayOf(
+        Manifest.permission.READ_MEDIA_IMAGES
+    )
+    val images: ArrayList<Image> = ArrayList()
+
+    fun permissions():Array<String>{
+        // Android 13 (API 33) uses READ_MEDIA_IMAGES in place of the two storage permissions.
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ // for android 13
+            storage_permissions_33
+        } else {
+            storage_permissions
+        }
+    }
+
+    private fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
+        if (context != null) {
+            for (permission in permissions) {
+                // Any nonzero result counts as not granted. A null context skips the loop and
+                // reports true.
+                if (b0.a_2.a(
+                        context,
+                        permission
+                    ) != 0
+                ) {
+                    return false
+                }
+            }
+        }
+        return true
+    }
+
+    private fun isPermissionsGranted(permissionList: Array<String>): Boolean {
+        for (permission in permissionList) {
+            if (b0.a_2.a(
+                    this, permission
+                ) != 0
+            ) {
+                return false
+            }
+        }
+        return true
+    }
+    private fun requestForPermissions(permissionList: Array<String>, requestCode: Int) {
+        z.b_2.r(this, permissionList, requestCode)
+    }
+
+    /**
+     * creating empty image file to store capture image
+     * @return file
+     */
+    @Throws(IOException::class)
+    private fun createImageFile(): File {
+        // Create an image file name
+        val timeStamp: String = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+        val imageFileName = "IMG_" + timeStamp + "_"
+        // May be null when external storage is unavailable. createTempFile then falls back to the
+        // default temporary directory.
+        val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        // createTempFile adds random digits between prefix and suffix, giving
+        // "IMG_<stamp>_<digits>.jpg", so two captures in the same second still get distinct files.
+        val image = File.createTempFile(
+            imageFileName,  /* prefix */
+            ".jpg",  /* suffix */
+            storageDir /* directory */
+        )
+
+        mImageFilePath = image.absolutePath
+        // onActivityResult reads the capture path from this saved value, not from mImageFilePath.
+        MyUtils.saveData(this, "TEMPIMAGEPATH", image.absolutePath)
+        val currentPhotoPath: String = image.absolutePath
+        galleryAddPic(currentPhotoPath)
+        return image
+    }
+
+    private fun galleryAddPic(currentPhotoPath: String) {
+        val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        val f = File(currentPhotoPath)
+        val contentUri: Uri = Uri.fromFile(f)
+        mediaScanIntent.data = contentUri
+        this.sendBroadcast(mediaScanIntent)
+    }
+
+    /**
+     * Handles the images returned by the picker and opens each supported one.
+     */
+    private val imagePickerLauncher = m_2.f(this) { pickedImages ->
+        images.clear()
+        images.addAll(pickedImages)
+        for (image in images) {
+            try {
+                val isImageSupported = isImageSupported(image.b())
+                if (isImageSupported) {
+                    // Must be saved before openActivity, because on Android 9 and later
+                    // openActivity decodes from this saved path rather than from its imagePath
+                    // argument.
+                    MyUtils.saveData(this, "TEMPIMAGEPATH", image.b())
+                    val imagePath: String = image.b()
+                    openActivity(imagePath)
+
+                } else {
+                    val message = "Unsupported image"
+                    showPopUp(message)
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                Toast.makeText(this@PreviewActivity, "" + ex.localizedMessage, Toast.LENGTH_SHORT).show()
+            } catch (er: OutOfMemoryError) {
+                er.printStackTrace()
+                Toast.makeText(this@PreviewActivity, "" + er.localizedMessage, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun isImageSupported(path: String): Boolean {
+        // Takes the last three characters, so "photo.gif" gives "gif". A path shorter than three
+        // characters throws, and the picker callback's catch turns that into a toast.
+        val imageType = path.substring(path.length - 3)
+        if (imageType.equals("gif", ignoreCase = true)) {
+            return false
+        }
+        val options = BitmapFactory.Options()
+        // With default options this decodes the whole file. An unreadable or non-image file leaves
+        // outWidth and outHeight at -1, which the next line rejects.
+        BitmapFactory.decodeFile(path, options)
+        return !(options.outWidth <= 0 || options.outHeight <= 0)
+    }
+    private fun openCameraIntent() {
+        val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        // With no app able to handle the capture intent, the tap does nothing and shows no
+        // message.
+        if (takePictureIntent.resolveActivity(packageManager) != null) {
+            var photoFile: File?
+            try {
+                // Create the File where the photo should go.
+                photoFile = createImageFile()
+                if (photoFile != null) {
+                    val photoURI : Uri = FileProvider.f(this, "com.telrania.jeweller.provider",photoFile)
+
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
+                    // The request code must match the check in onActivityResult, or the captured
+                    // photo is never opened.
+                    startActivityForResult(takePictureIntent, REQUEST_CODE_OPEN_CAMERA)
+                }
+            } catch (ex: IOException) {
+                showPopUp("Failed to launch camera")
+            } catch (ex: Exception) {
+                showPopUp("Failed ${ex.message}")
+            }
+
+        }
+    }
+    private fun openGallery() {
+        val config: ImagePickerConfig = createConfig()
+        // To show image picker use same config with launcher
+        imagePickerLauncher.a(config)
+    }
+    private fun createConfig(): ImagePickerConfig {
+        e_2.a.a(CustomImagePickerComponents(this@PreviewActivity,true ))
+        val isSingleMode = true
+
+        val isReturnMode = false
+
+        val isFolderMode = true
+
+        val isIncludeVideo = false
+
+        val isOnlyVideo = false
+
+        val isExcludeMode = false
+
+        return ImagePickerConfig.w.a {
+
+            this.C(if (isSingleMode) a_2.SINGLE else a_2.MULTIPLE)
+
+            this.A("en")
+
+            this.J(R.style.AppTheme)
+
+            this.E(if (isReturnMode) b_2.ALL else b_2.NONE)
+
+            // set whether folder/image should show on title
+            this.w(isFolderMode)
+
+            // include video on gallery
+            this.z(isIncludeVideo)
+
+            // only video
+            this.D(isOnlyVideo) // default is false
+
+            this.t(Color.WHITE)
+
+            this.x("Folder")
+
+            this.y("Tap to select")
+
+            this.u("DONE")
+
+            this.I(true)
+            this.B(8)
+
+
+            this.H(false)
+
+            this.F(ImagePickerSavePath("Camera",)) // default image directory name
+
+            this.F(ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false))
+
+            if (isExcludeMode) {
+                this.v(f_2.a(images))
+            } else {
+                this.G(images)
+            }
+        }
+    }
+    private fun openActivity(imagePath: String) {
+        // On Android 9 and later the bitmap goes to EditActivity through a static field. On older
+        // versions it is resized from imagePath and saved by SaveTask before EditActivity starts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        try {
+            val bitmap = BitmapFactory.decodeFile(
+                MyUtils.loadData(
+                    this@PreviewActivity,
+                    "TEMPIMAGEPATH"
+                )
+            )
+            val resizeBitmap = ResizeImage(this@PreviewActivity).getResizedBitmap(bitmap, mScreenWidth)
+            if (resizeBitmap != null) {
+                EditActivity.mMainBitmap = resizeBitmap
+                val openActivity = Intent(this@PreviewActivity, EditActivity::class.java)
+                // Requires onCreate to have found ll_loadbar; otherwise this throws and is
+                // swallowed by the catch below.
+                mLlloadBarItem!!.setVisibility(View.GONE)
+                startActivity(openActivity)
+                finish()
+            } else {
+                val message: String = getString(R.string.text_unknown_error)
+                showPopUp(message)
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        } catch (er: Error) {
+            er.printStackTrace()
+        }
+        } else {
+            val bitmap =
+                ResizeImage(this@PreviewActivity).getBitmap(imagePath, mScreenWidth)
+
+            if (bitmap != null) {
+                SaveTask().execute(bitmap)
+            } else {
+                val message: String = getString(R.string.text_unknown_error)
+                showPopUp(message)
+            }
+
+        }
+    }
+    /**
+     * As an inner class the task holds the activity until it finishes.
+     */
+    @SuppressLint("StaticFieldLeak")
+    inner class SaveTask : AsyncTask<Bitmap, Void, Boolean>() {
+        override fun doInBackground(vararg bm: Bitmap): Boolean? {
+            val saveUtils = SaveUtils(this@PreviewActivity)
+            val fileName = "MyImage0"
+            // Every call passes the same file name.
+            saveUtils.saveImageToInternalStorage(bm[0], fileName)
+            // Always true, so onPostExecute always opens EditActivity and the !! on result cannot
+            // fail here.
+            return true
+        }
+
+        override fun onPreExecute() {
+            super.onPreExecute()
+            mLlloadBarItem!!.setVisibility(View.VISIBLE)
+        }
+
+        override fun onPostExecute(result: Boolean?) {
+            super.onPostExecute(result)
+            mLlloadBarItem!!.setVisibility(View.GONE)
+            if (result!!) {
+                val openActivity = Intent(this@PreviewActivity, EditActivity::class.java)
+                startActivity(openActivity)
+                finish()
+            }
+        }
+    }
+
+    override fun showPopUp(message: String) {
+        val nsvRoot = findViewById<NestedScrollView>(R.id.nsv_root_preview)
+        val snackbar = Snackbar.make(nsvRoot, message, Snackbar.LENGTH_SHORT)
+        snackbar.show()
+    }
+
+    override fun showProgressDialog(message: String) {
+        // Dismissing before show lets a second call replace the message of a dialog that is
+        // already visible.
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss()
+        }
+        mProgressDialog.setMessage(message)
+        mProgressDialog.show()
+    }
+
+    override fun dismissProgressDialog() {
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss()
+        }
+    }
+
+    override fun openFreeCropActivity(bitmap: Bitmap) {
+        SaveTask().execute(bitmap)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_preview)
+        //check permission
+        if (!hasPermissions(this,*permissions())) {
+            requestForPermissions(permissions(), REQUEST_CODE_OPEN_CAMERA)
+        }
+        try {
+            val metrics = DisplayMetrics()
+            windowManager.defaultDisplay.getMetrics(metrics)
+            mScreenHeight = metrics.heightPixels
+            // Width in pixels is the target width for every resize in openActivity.
+            mScreenWidth = metrics.widthPixels
+            mLlloadBarItem = findViewById(R.id.ll_loadbar) as LinearLayout?
+            mPreviewPresenter = PreviewPresenter(this)
+            mProgressDialog = ProgressDialog(this)
+            mProgressDialog.setCancelable(false)
+            mScale = AnimationUtils.loadAnimation(this, R.anim.scale)
+            mCheckNetworkStatus = CheckNetworkStatus()
+            val ivSplash = findViewById<View>(R.id.iv_splash) as ImageView?
+            ivSplash!!.visibility = View.GONE
+            val cameraImageButton = findViewById<View>(R.id.fab_camera) as ImageButton?
+            cameraImageButton!!.animation = mScale
+            val galleryImageButton = findViewById<View>(R.id.fab_gallery) as ImageButton?
+            galleryImageButton!!.animation = mScale
+            findViewById<View>(R.id.fab_camera).setOnClickListener(View.OnClickListener {
+                if (isPermissionsGranted(arrayOf<String>(Manifest.permission.CAMERA))) {
+                    openCameraIntent()
+                } else {
+                    // 2 is REQUEST_CODE_CAMERA_PERMISSION. Its result is not handled, so the user
+                    // taps the camera button again after granting.
+                    requestForPermissions(arrayOf<String>(Manifest.permission.CAMERA), 2)
+                }
+            })
+            findViewById<View>(R.id.fab_gallery).setOnClickListener(View.OnClickListener {
+                if (isPermissionsGranted(permissions())) {
+                    openGallery()
+                } else {
+                    // 3 is REQUEST_CODE_READ_PERMISSION. A grant opens the gallery from
+                    // onRequestPermissionsResult.
+                    requestForPermissions(permissions(), 3)
+                }
+            })
+
+        } catch (ex: Exception) {
+            Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show()
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        mPreviewPresenter.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, returnedIntent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, returnedIntent)
+        // A cancelled capture returns another result code and leaves the empty temp file in place.
+        if (requestCode == REQUEST_CODE_OPEN_CAMERA && resultCode == RESULT_OK) {
+            val savedImagePath = MyUtils.loadData(this, "TEMPIMAGEPATH")
+
+            if (savedImagePath != null) {
+                val imagePath: String? = MyUtils.loadData(this, "TEMPIMAGEPATH")
+                openActivity(imagePath!!)
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 3) {
+            // grantResults is empty when the request is interrupted. Only the first entry is
+            // checked, and 0 is PERMISSION_GRANTED.
+            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+                openGallery()
+            }
+        }
+    }
+    companion object {
+        private const val REQUEST_CODE_OPEN_CAMERA = 1
+        private const val REQUEST_CODE_CAMERA_PERMISSION = 2
+        private const val REQUEST_CODE_READ_PERMISSION = 3
+    }
+}

@@ -1,0 +1,27 @@
+package com.telrania.jeweller.view.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import com.telrania.jeweller.R
+
+class EmptyFragment : Fragment() {
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        return inflater.inflate(R.layout.fragment_empty, container, false)
+    }
+
+    companion object {
+        fun newInstance(): EmptyFragment {
+            return EmptyFragment()
+        }
+    }
+}
