@@ -4,6 +4,8 @@ import android.os.Bundle
 
 import androidx.lifecycle.Lifecycle
 import androidx.savedstate.Recreator
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * Controller for managing a [SavedStateRegistry]
@@ -28,8 +30,8 @@ class SavedStateRegistryController private constructor(private val owner: SavedS
                 "Restarter must be created only during owner's initialization stage"
             )
         }
-        lifecycle.a(Recreator(owner))
-        registry.e(lifecycle)
+        lifecycle.addObserver(Recreator(owner))
+        registry.performAttach(lifecycle)
         // Set only after both registrations succeed, so a throw above leaves it false.
         attached = true
     }
@@ -50,7 +52,7 @@ class SavedStateRegistryController private constructor(private val owner: SavedS
         // Restore is allowed only in INITIALIZED or CREATED; a null bundle is passed through as
         // is.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            registry.f(savedState)
+            registry.performRestore(savedState)
         } else {
             throw IllegalStateException(
                 "performRestore cannot be called when owner is " + lifecycle.currentState
@@ -63,7 +65,7 @@ class SavedStateRegistryController private constructor(private val owner: SavedS
      */
     fun performSave(outBundle: Bundle) {
         // Unlike restore, saving checks neither attachment nor lifecycle state.
-        registry.g(outBundle)
+        registry.performSave(outBundle)
     }
 
     companion object {

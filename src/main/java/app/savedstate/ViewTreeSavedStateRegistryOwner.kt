@@ -2,6 +2,9 @@ package app.savedstate
 
 import android.view.View
 
+import androidx.savedstate.R
+import androidx.savedstate.SavedStateRegistryOwner
+
 /**
  * Set the [SavedStateRegistryOwner] associated with this [View] tree.
  *

@@ -134,7 +134,7 @@ class SaveFinalBitmapTask() :
         return storeImagePath
     }
 
-    interface Callback {
+    fun interface Callback {
         fun onSavingFinished(path: String?)
     }
 

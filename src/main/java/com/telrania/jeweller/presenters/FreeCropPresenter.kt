@@ -43,5 +43,7 @@ class FreeCropPresenter(private val view: View) {
         fun dismissProgressDialog()
 
         fun openEraseCropActivity(path: String)
+
+        fun showPopUp(message: String)
     }
 }

@@ -1,11 +1,11 @@
 package com.telrania.jeweller.utils
 
-import a6.s_2
+import retrofit2.Retrofit
 
 import android.app.Application
 import android.content.Context
 
-import b6.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 import com.parse.Parse
 
@@ -17,19 +17,19 @@ class MyApplication : Application() {
 
         private var mInstance: MyApplication? = null
 
-        private var retrofit: s_2? = null
+        private var retrofit: Retrofit? = null
 
         @Synchronized
         fun getInstance(): MyApplication? {
             return mInstance
         }
 
-        fun getRetrofitInstance(): s_2 {
+        val retrofitInstance: Retrofit get() {
             if (retrofit == null) {
-                retrofit = s_2.b_2()
-                    .b(BASE_URL)
-                    .a(a_2.f())
-                    .d()
+                retrofit = Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
             }
 
             return retrofit!!

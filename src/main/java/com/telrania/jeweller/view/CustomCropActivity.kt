@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrania.jeweller.R
 import com.telrania.jeweller.admobAds.loadInterstitial
 import com.telrania.jeweller.admobAds.showInterstitial
-import com.telrania.jeweller.backgroundTasks.SaveFinalBitmapAsyncTask
+import com.telrania.jeweller.backgroundTasks.SaveFinalBitmapTask
 import com.telrania.jeweller.presenters.CustomCropPresenter
 import com.telrania.jeweller.utils.MyApplication
 import com.telrania.jeweller.utils.ProgressDialog
@@ -478,7 +478,7 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
      */
     private fun saveImage(mBitmap: Bitmap, intentKey: String) {
         try {
-            SaveFinalBitmapAsyncTask(this) { path ->
+            SaveFinalBitmapTask(this) { path ->
                 val interstitial_id = getString(R.string.admob_full_id)
                 showInterstitial(this, interstitial_id) {
                     val intent = Intent(this@CustomCropActivity, FinalActivity::class.java)

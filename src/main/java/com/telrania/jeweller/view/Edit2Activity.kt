@@ -35,6 +35,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -45,7 +46,7 @@ import com.telrania.jeweller.adapters.RvFontAdapter
 import com.telrania.jeweller.adapters.RvStickersCategoryAdapter
 import com.telrania.jeweller.adapters.RvStickersSubCategoryAdapter
 import com.telrania.jeweller.adapters.RvTextColorAdapter
-import com.telrania.jeweller.backgroundTasks.SaveFinalBitmapAsyncTask
+import com.telrania.jeweller.backgroundTasks.SaveFinalBitmapTask
 import com.telrania.jeweller.network.model.StickersModel
 import com.telrania.jeweller.presenters.Edit2Presenter
 import com.telrania.jeweller.textSticker.BitmapStickerIcon
@@ -68,9 +69,9 @@ import com.google.android.material.snackbar.Snackbar
 import java.io.IOException
 import java.util.Arrays
 
-import jp.co.cyberagent.android.gpuimage.a_2
+import jp.co.cyberagent.android.gpuimage.GPUImage
 
-import z.b_2
+import androidx.core.app.ActivityCompat
 
 class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
 
@@ -92,7 +93,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
 
     private var mRvStickersCategoriesWidth = 0
 
-    private lateinit var mGPUImage: a_2
+    private lateinit var mGPUImage: GPUImage
     private lateinit var mGlSurfaceView: GLSurfaceView
     private lateinit var mProgressDialog: ProgressDialog
     private lateinit var mSbAlpha: SeekBar
@@ -119,19 +120,19 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit2)
         try {
-            mFocusedColor = b0.a_2.c(this, R.color.colorFocused)
-            mTextFocusedColor = b0.a_2.c(this, R.color.colorPrimaryDark)
-            mDeFocusedColor = b0.a_2.c(this, R.color.colorDeFocused)
+            mFocusedColor = ContextCompat.getColor(this, R.color.colorFocused)
+            mTextFocusedColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
+            mDeFocusedColor = ContextCompat.getColor(this, R.color.colorDeFocused)
 
             // The category column is two tenths of the screen width, truncated before multiplying.
             // For example, 1080 px gives 108 * 2 = 216, and 1085 px also gives 216.
             mRvStickersCategoriesWidth = resources.displayMetrics.widthPixels / 10 * 2
 
             mGlSurfaceView = findViewById(R.id.gl_surfaceview)
-            mGPUImage = a_2(this)
-            mGPUImage.o(mGlSurfaceView)
-            mGPUImage.t(
-                a_2.e_2.CENTER_INSIDE
+            mGPUImage = GPUImage(this)
+            mGPUImage.setGLSurfaceView(mGlSurfaceView)
+            mGPUImage.setScaleType(
+                GPUImage.ScaleType.CENTER_INSIDE
             )
             mBottomUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up)
             mBottomDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down)
@@ -166,7 +167,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                     // mFlSave is sized to the decoded bitmap and centered, so the frame captured
                     // on save has the image's dimensions.
                     mFlSave.layoutParams = params
-                    mGPUImage.p(bitmap)
+                    mGPUImage.setImage(bitmap)
                 } else {
                     // A path that fails to decode shows an error and finishes the activity.
                     Toast.makeText(this, getString(R.string.text_unknown_error), Toast.LENGTH_SHORT)
@@ -185,7 +186,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 ) {
                     // Null selections are ignored.
                     if (it != null) {
-                        mGPUImage.n(it)
+                        mGPUImage.setFilter(it)
                     }
                 }
 
@@ -400,7 +401,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         mTextStickerView.setConstrained(true)
         mSticker = TextSticker(this)
         mFontProvider = FontProvider(resources)
-        val drawable = b0.a_2.e(
+        val drawable = ContextCompat.getDrawable(
             this, R.drawable.sticker_transparent_background
         )
         if (drawable != null) {
@@ -488,25 +489,25 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
 
     private fun setIcons() {
 
-        val deleteIcon = BitmapStickerIcon(b0.a_2.e(
+        val deleteIcon = BitmapStickerIcon(ContextCompat.getDrawable(
             this, R.drawable.icon_delete
         ), 1)
         deleteIcon.setIconEvent(DeleteIconEvent())
 
         // Set the icon to resize sticker
-        val resizeIcon = BitmapStickerIcon(b0.a_2.e(
+        val resizeIcon = BitmapStickerIcon(ContextCompat.getDrawable(
             this, R.drawable.icon_resize
         ), 3)
         resizeIcon.setIconEvent(ZoomIconEvent())
 
         // Set the icon to flip horizontally
-        val flipIcon: BitmapStickerIcon = BitmapStickerIcon(b0.a_2.e(
+        val flipIcon: BitmapStickerIcon = BitmapStickerIcon(ContextCompat.getDrawable(
             this, R.drawable.icon_flip
         ), 0)
         flipIcon.setIconEvent(FlipHorizontallyEvent())
 
         // Set the icon to flip vertically
-        val flipvIcon: BitmapStickerIcon = BitmapStickerIcon(b0.a_2.e(
+        val flipvIcon: BitmapStickerIcon = BitmapStickerIcon(ContextCompat.getDrawable(
             this, R.drawable.icon_flip_vertical
         ), 2)
         flipvIcon.setIconEvent(FlipVerticallyEvent())
@@ -540,7 +541,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
             RvTextColorAdapter(this, object : RvTextColorAdapter.OnTextColorClickListener {
                 override fun onColorClick(position: Int) {
                     if (mTextStickerView.currentSticker is TextSticker) {
-                        (mTextStickerView.currentSticker as TextSticker).setTextColor(b0.a_2.c(this@Edit2Activity,
+                        (mTextStickerView.currentSticker as TextSticker).setTextColor(ContextCompat.getColor(this@Edit2Activity,
                             AppResources.mColorArray[position]))
                         mTextStickerView.invalidate()
                     }
@@ -571,13 +572,13 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 // the field.
                 val sticker = TextSticker(this)
                 sticker.setText(txt)
-                val drawable = b0.a_2.e(
+                val drawable = ContextCompat.getDrawable(
                     this, R.drawable.sticker_transparent_background
                 )
                 sticker.setDrawable(drawable!!)
                 sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
                 sticker.resizeText()
-                sticker.setTextColor(b0.a_2.c(this, R.color.colorwhite))
+                sticker.setTextColor(ContextCompat.getColor(this, R.color.colorwhite))
                 mTextStickerView.addSticker(sticker)
                 showPopUp("Double tap text to edit text")
                 mDialog.cancel()
@@ -780,7 +781,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         for (i in 0 until size) {
             mFlStickers.getChildAt(i).setBackgroundResource(0)
         }
-        val bitmap1 = mGPUImage.h()
+        val bitmap1 = mGPUImage.getBitmapWithFilterApplied()
         // When a bitmap comes back, it is put into iv_main before the layout is captured below.
         if (bitmap1 != null) {
             val iv = findViewById<ImageView>(R.id.iv_main)
@@ -846,7 +847,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
     }
 
     private fun requestForPermissions(requiredPermissions: Array<String>, requestCode: Int) {
-        b_2.r(this, requiredPermissions, requestCode)
+        ActivityCompat.requestPermissions(this, requiredPermissions, requestCode)
     }
 
     /**
@@ -856,7 +857,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         var isGranted = true
         for (requiredPermission in requiredPermissions) {
             isGranted = isGranted and
-                    (b0.a_2.a(
+                    (ContextCompat.checkSelfPermission(
                         this, requiredPermission
                     ) == PackageManager.PERMISSION_GRANTED)
         }
@@ -867,7 +868,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         try{
             // On completion, opens FinalActivity with the result under intentKey and closes this
             // screen.
-            SaveFinalBitmapAsyncTask(this) { result ->
+            SaveFinalBitmapTask(this) { result ->
                 startActivity(
                     Intent(
                         this,
@@ -909,7 +910,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
     override fun openCropActivity(bitmap: Bitmap) {
         // The bitmap is handed over through a static setter, not the Intent, and this screen
         // closes.
-        CustomCropActivity.setCropBitmap(bitmap)
+        CustomCropActivity.CropBitmap = bitmap
         startActivity(Intent(this, CustomCropActivity::class.java))
         finish()
     }
@@ -923,7 +924,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
     }
 
     override fun onBackPressed() {
-        val builder = androidx.appcompat.app.b_2.a_2(this, R.style.AppTheme_CustomDialog)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_CustomDialog)
         builder.setIcon(R.mipmap.ic_launcher)
         builder.setTitle("Exit")
         builder.setMessage("Do you really want to exit?")

@@ -26,7 +26,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -64,7 +64,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
 
 
     override fun onBackPressed() {
-        val builder = b_2.a_2(this, R.style.AppTheme_CustomDialog)
+        val builder = AlertDialog.Builder(this, R.style.AppTheme_CustomDialog)
 
 
         builder.setIcon(R.mipmap.ic_launcher)
@@ -186,7 +186,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                     } else {
                         val fileUri: Uri?
                         fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            FileProvider.f(
+                            FileProvider.getUriForFile(
                                 this,
                                 "com.telrania.jeweller.provider",
                                 File(mPath)
@@ -299,7 +299,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
         findViewById<NestedScrollView>(R.id.nsv_root_final).post {
             findViewById<NestedScrollView>(
                 R.id.nsv_root_final
-            ).p(View.FOCUS_UP)
+            ).fullScroll(View.FOCUS_UP)
         }
 
     }
@@ -406,7 +406,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 val image = File(isfile.toString())
                 val uri: Uri
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    val photoURI = FileProvider.f(
+                    val photoURI = FileProvider.getUriForFile(
                         this@FinalActivity,
                         applicationContext.packageName + ".provider",
                         image
@@ -443,7 +443,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 var uri: Uri? = null
                 val image = File(isfile.toString())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    val photoURI = FileProvider.f(
+                    val photoURI = FileProvider.getUriForFile(
                         this@FinalActivity,
                         applicationContext.packageName + ".provider",
                         image

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telrania.jeweller.R;
@@ -83,9 +83,9 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
     private void setUpActionBar() {
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().w(ACTION_BAR_TITLE);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(ACTION_BAR_TITLE);
         }
     }
 
@@ -100,8 +100,8 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
     public void onBackPressed() {
         // The confirmation is not cancelable, so only its buttons close it. Exit finishes without
         // keeping any edits.
-        b_2.a_2 builder =
-                new b_2.a_2(this);
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
         builder.setTitle("Are you sure want to exit?");
         builder.setMessage("All of the changes will lost!")
                 .setCancelable(false)

@@ -6,10 +6,10 @@ import android.os.Environment
 import com.telrania.jeweller.R
 import com.esafirm.imagepicker.features.ImagePickerConfig
 import com.esafirm.imagepicker.features.ImagePickerSavePath
-import com.esafirm.imagepicker.features.a_2
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePickerMode
+import com.esafirm.imagepicker.features.ReturnMode
 
-import j2.f_2
+import com.esafirm.imagepicker.features.toFiles
 
 /**
  * Class to configure ImagePicker
@@ -35,29 +35,29 @@ internal class ImagePickerConfigurer constructor(
     override fun invoke(config: ImagePickerConfig) {
         with(config) {
 
-            C(if (isSingleMode) a_2.SINGLE else a_2.MULTIPLE)
-            A("en")
-            J(R.style.AppTheme)
+            mode = if (isSingleMode) ImagePickerMode.SINGLE else ImagePickerMode.MULTIPLE
+            language = "en"
+            theme = R.style.AppTheme
 
-            E(if (returnAfterCapture) b_2.ALL else b_2.NONE)
-            w(isFolderMode)
-            z(includeVideo)
-            D(onlyVideo)
-            t(Color.WHITE)
-            x("Folder")
-            y("Tap to select")
-            u("DONE")
-            I(true)
-            B(8)
-            H(false)
-            F(ImagePickerSavePath("Camera"))
-            F(ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false))
+            returnMode = if (returnAfterCapture) ReturnMode.ALL else ReturnMode.NONE
+            isFolderMode = this@ImagePickerConfigurer.isFolderMode
+            isIncludeVideo = includeVideo
+            isOnlyVideo = onlyVideo
+            arrowColor = Color.WHITE
+            folderTitle = "Folder"
+            imageTitle = "Tap to select"
+            doneButtonText = "DONE"
+            showDoneButtonAlways = true
+            limit = 8
+            isShowCamera = false
+            savePath = ImagePickerSavePath("Camera")
+            savePath = ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false)
 
             // Either exclude the activity's images or preselect them
             if (isExclude) {
-                v(f_2.a(activity.images))
+                excludedImages = activity.images.toFiles()
             }  else {
-                G(activity.images)
+                selectedImages = activity.images
             }
         }
     }

@@ -23,6 +23,8 @@ import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 
@@ -36,14 +38,14 @@ import com.telrania.jeweller.utils.ResizeImage
 import com.telrania.jeweller.utils.SaveUtils
 import com.esafirm.imagepicker.features.ImagePickerConfig
 import com.esafirm.imagepicker.features.ImagePickerSavePath
-import com.esafirm.imagepicker.features.a_2
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePickerMode
+import com.esafirm.imagepicker.features.ReturnMode
 import com.esafirm.imagepicker.model.Image
 import com.google.android.material.snackbar.Snackbar
 
-import j2.e_2
-import j2.f_2
-import j2.m_2
+import com.esafirm.imagepicker.features.ImagePickerComponentsHolder
+import com.esafirm.imagepicker.features.toFiles
+import com.esafirm.imagepicker.features.registerImagePicker
 
 import java.io.File
 import java.io.IOException
@@ -86,7 +88,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
             for (permission in permissions) {
                 // Any nonzero result counts as not granted. A null context skips the loop and
                 // reports true.
-                if (b0.a_2.a(
+                if (ContextCompat.checkSelfPermission(
                         context,
                         permission
                     ) != 0
@@ -100,7 +102,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
 
     private fun isPermissionsGranted(permissionList: Array<String>): Boolean {
         for (permission in permissionList) {
-            if (b0.a_2.a(
+            if (ContextCompat.checkSelfPermission(
                     this, permission
                 ) != 0
             ) {
@@ -110,7 +112,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
         return true
     }
     private fun requestForPermissions(permissionList: Array<String>, requestCode: Int) {
-        z.b_2.r(this, permissionList, requestCode)
+        ActivityCompat.requestPermissions(this, permissionList, requestCode)
     }
 
     /**
@@ -152,18 +154,18 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
     /**
      * Handles the images returned by the picker and opens each supported one.
      */
-    private val imagePickerLauncher = m_2.f(this) { pickedImages ->
+    private val imagePickerLauncher = registerImagePicker { pickedImages ->
         images.clear()
         images.addAll(pickedImages)
         for (image in images) {
             try {
-                val isImageSupported = isImageSupported(image.b())
+                val isImageSupported = isImageSupported(image.path)
                 if (isImageSupported) {
                     // Must be saved before openActivity, because on Android 9 and later
                     // openActivity decodes from this saved path rather than from its imagePath
                     // argument.
-                    MyUtils.saveData(this, "TEMPIMAGEPATH", image.b())
-                    val imagePath: String = image.b()
+                    MyUtils.saveData(this, "TEMPIMAGEPATH", image.path)
+                    val imagePath: String = image.path
                     openActivity(imagePath)
 
                 } else {
@@ -203,7 +205,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
                 // Create the File where the photo should go.
                 photoFile = createImageFile()
                 if (photoFile != null) {
-                    val photoURI : Uri = FileProvider.f(this, "com.telrania.jeweller.provider",photoFile)
+                    val photoURI : Uri = FileProvider.getUriForFile(this, "com.telrania.jeweller.provider",photoFile)
 
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                     // The request code must match the check in onActivityResult, or the captured
@@ -221,10 +223,10 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
     private fun openGallery() {
         val config: ImagePickerConfig = createConfig()
         // To show image picker use same config with launcher
-        imagePickerLauncher.a(config)
+        imagePickerLauncher.launch(config)
     }
     private fun createConfig(): ImagePickerConfig {
-        e_2.a.a(CustomImagePickerComponents(this@PreviewActivity,true ))
+        ImagePickerComponentsHolder.setInternalComponent(CustomImagePickerComponents(this@PreviewActivity,true ))
         val isSingleMode = true
 
         val isReturnMode = false
@@ -237,47 +239,47 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
 
         val isExcludeMode = false
 
-        return ImagePickerConfig.w.a {
+        return ImagePickerConfig {
 
-            this.C(if (isSingleMode) a_2.SINGLE else a_2.MULTIPLE)
+            this.mode = if (isSingleMode) ImagePickerMode.SINGLE else ImagePickerMode.MULTIPLE
 
-            this.A("en")
+            this.language = "en"
 
-            this.J(R.style.AppTheme)
+            this.theme = R.style.AppTheme
 
-            this.E(if (isReturnMode) b_2.ALL else b_2.NONE)
+            this.returnMode = if (isReturnMode) ReturnMode.ALL else ReturnMode.NONE
 
             // set whether folder/image should show on title
-            this.w(isFolderMode)
+            this.isFolderMode = isFolderMode
 
             // include video on gallery
-            this.z(isIncludeVideo)
+            this.isIncludeVideo = isIncludeVideo
 
             // only video
-            this.D(isOnlyVideo) // default is false
+            this.isOnlyVideo = isOnlyVideo // default is false
 
-            this.t(Color.WHITE)
+            this.arrowColor = Color.WHITE
 
-            this.x("Folder")
+            this.folderTitle = "Folder"
 
-            this.y("Tap to select")
+            this.imageTitle = "Tap to select"
 
-            this.u("DONE")
+            this.doneButtonText = "DONE"
 
-            this.I(true)
-            this.B(8)
+            this.showDoneButtonAlways = true
+            this.limit = 8
 
 
-            this.H(false)
+            this.isShowCamera = false
 
-            this.F(ImagePickerSavePath("Camera",)) // default image directory name
+            this.savePath = ImagePickerSavePath("Camera",) // default image directory name
 
-            this.F(ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false))
+            this.savePath = ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false)
 
             if (isExcludeMode) {
-                this.v(f_2.a(images))
+                this.excludedImages = images.toFiles()
             } else {
-                this.G(images)
+                this.selectedImages = images
             }
         }
     }

@@ -1,8 +1,7 @@
 package com.telrania.jeweller.network.getdata
 
-import a6.b_2
-import a6.d_2
-import a6.r_2
+import retrofit2.Call
+import retrofit2.Response
 
 import com.telrania.jeweller.network.model.BgModelCategory
 import com.telrania.jeweller.network.utils.ApiService
@@ -18,7 +17,7 @@ class GetBackgroundCategories(type: Int, private val mCallback: Callback?) {
     private val mNetworkUtils =
         NetworkUtils()
 
-    private var mCall: b_2<BgModelCategory>? =
+    private var mCall: Call<BgModelCategory>? =
         null
 
     interface Callback {
@@ -27,21 +26,21 @@ class GetBackgroundCategories(type: Int, private val mCallback: Callback?) {
     }
 
     private fun getData(url: String?) {
-        mCall = MyApplication.retrofitInstance.b(
+        mCall = MyApplication.retrofitInstance.create(
             ApiService::class.java
         ).getBackgroundsNew(url)
-        mCall?.v(object :
-            d_2<BgModelCategory> {
+        mCall?.enqueue(object :
+            retrofit2.Callback<BgModelCategory> {
             override fun onResponse(
-                call: b_2<BgModelCategory>,
-                response: r_2<BgModelCategory>
+                call: Call<BgModelCategory>,
+                response: Response<BgModelCategory>
             ) {
                 // The callback takes a nullable model, so listeners must handle null.
-                mCallback?.onBackgroundsLoaded(response.a())
+                mCallback?.onBackgroundsLoaded(response.body())
             }
 
             override fun onFailure(
-                call: b_2<BgModelCategory>,
+                call: Call<BgModelCategory>,
                 t: Throwable
             ) {
                 // Uses a fixed text when the throwable has no message.

@@ -1,8 +1,7 @@
 package com.telrania.jeweller.network.getdata
 
-import a6.b_2
-import a6.d_2
-import a6.r_2
+import retrofit2.Call
+import retrofit2.Response
 
 import com.telrania.jeweller.network.model.BgModel
 import com.telrania.jeweller.network.utils.ApiService
@@ -18,7 +17,7 @@ class GetBackgrounds(type: Int, private val mCallback: Callback?) {
     private val mNetworkUtils =
         NetworkUtils()
 
-    private var mCall: b_2<BgModel>? =
+    private var mCall: Call<BgModel>? =
         null
 
     interface Callback {
@@ -27,21 +26,21 @@ class GetBackgrounds(type: Int, private val mCallback: Callback?) {
     }
 
     private fun getData(url: String?) {
-        mCall = MyApplication.retrofitInstance.b(
+        mCall = MyApplication.retrofitInstance.create(
             ApiService::class.java
         ).getBackgrounds(url)
-        mCall?.v(object :
-            d_2<BgModel> {
+        mCall?.enqueue(object :
+            retrofit2.Callback<BgModel> {
             override fun onResponse(
-                call: b_2<BgModel>,
-                response: r_2<BgModel>
+                call: Call<BgModel>,
+                response: Response<BgModel>
             ) {
                 // The callback takes a nullable model, so listeners must handle null.
-                mCallback?.onBackgroundsLoaded(response.a())
+                mCallback?.onBackgroundsLoaded(response.body())
             }
 
             override fun onFailure(
-                call: b_2<BgModel>,
+                call: Call<BgModel>,
                 t: Throwable
             ) {
                 // Uses a fixed text when the throwable has no message.

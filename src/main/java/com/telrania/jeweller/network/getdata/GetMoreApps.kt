@@ -1,8 +1,7 @@
 package com.telrania.jeweller.network.getdata
 
-import a6.b_2
-import a6.d_2
-import a6.r_2
+import retrofit2.Call
+import retrofit2.Response
 
 import com.telrania.jeweller.network.model.MoreAppsModel
 import com.telrania.jeweller.network.utils.ApiService
@@ -17,7 +16,7 @@ class GetMoreApps(type: Int, private val mCallBack: Callback?) {
     private val mNetworkUtils =
         NetworkUtils()
 
-    private var mCall: b_2<MoreAppsModel>? =
+    private var mCall: Call<MoreAppsModel>? =
         null
 
     interface Callback {
@@ -25,21 +24,21 @@ class GetMoreApps(type: Int, private val mCallBack: Callback?) {
     }
 
     private fun getData(url: String?) {
-        mCall = MyApplication.retrofitInstance.b(
+        mCall = MyApplication.retrofitInstance.create(
             ApiService::class.java
         ).getMoreApps(url)
-        mCall?.v(object :
-            d_2<MoreAppsModel> {
+        mCall?.enqueue(object :
+            retrofit2.Callback<MoreAppsModel> {
             override fun onResponse(
-                call: b_2<MoreAppsModel>,
-                response: r_2<MoreAppsModel>
+                call: Call<MoreAppsModel>,
+                response: Response<MoreAppsModel>
             ) {
-                mCallBack?.onMoreAppsLoaded(response.a())
+                mCallBack?.onMoreAppsLoaded(response.body())
             }
 
             // Failures here and in onError below are not passed on, so the callback fires only
             // when a response arrives.
-            override fun onFailure(call: b_2<MoreAppsModel>, t: Throwable) {
+            override fun onFailure(call: Call<MoreAppsModel>, t: Throwable) {
 
             }
         })

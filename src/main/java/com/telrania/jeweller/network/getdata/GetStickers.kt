@@ -1,8 +1,7 @@
 package com.telrania.jeweller.network.getdata
 
-import a6.b_2
-import a6.d_2
-import a6.r_2
+import retrofit2.Call
+import retrofit2.Response
 
 import com.telrania.jeweller.network.model.StickersModel
 import com.telrania.jeweller.network.utils.ApiService
@@ -18,7 +17,7 @@ class GetStickers(type: Int, private val mCallback: Callback?) {
     private val mNetworkUtils =
         NetworkUtils()
 
-    private var mCall: b_2<StickersModel>? =
+    private var mCall: Call<StickersModel>? =
         null
 
     interface Callback {
@@ -27,21 +26,21 @@ class GetStickers(type: Int, private val mCallback: Callback?) {
     }
 
     private fun getData(url: String?) {
-        mCall = MyApplication.retrofitInstance.b(
+        mCall = MyApplication.retrofitInstance.create(
             ApiService::class.java
         ).getStickers(url)
-        mCall?.v(object :
-            d_2<StickersModel> {
+        mCall?.enqueue(object :
+            retrofit2.Callback<StickersModel> {
             override fun onResponse(
-                call: b_2<StickersModel>,
-                response: r_2<StickersModel>
+                call: Call<StickersModel>,
+                response: Response<StickersModel>
             ) {
                 // The callback takes a nullable model, so listeners must handle null.
-                mCallback?.onStickersLoaded(response.a())
+                mCallback?.onStickersLoaded(response.body())
             }
 
             override fun onFailure(
-                call: b_2<StickersModel>,
+                call: Call<StickersModel>,
                 t: Throwable
             ) {
                 // Uses a fixed text when the throwable has no message.

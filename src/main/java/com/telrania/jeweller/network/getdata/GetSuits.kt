@@ -1,8 +1,7 @@
 package com.telrania.jeweller.network.getdata
 
-import a6.b_2
-import a6.d_2
-import a6.r_2
+import retrofit2.Call
+import retrofit2.Response
 
 import com.telrania.jeweller.network.model.SuitModel
 import com.telrania.jeweller.network.utils.ApiService
@@ -18,7 +17,7 @@ class GetSuits(type: Int, private val mCallback: Callback?) {
     private val mNetworkUtils =
         NetworkUtils()
 
-    private var mCall: b_2<SuitModel>? =
+    private var mCall: Call<SuitModel>? =
         null
 
     interface Callback {
@@ -27,21 +26,21 @@ class GetSuits(type: Int, private val mCallback: Callback?) {
     }
 
     private fun getData(url: String?) {
-        mCall = MyApplication.retrofitInstance.b(
+        mCall = MyApplication.retrofitInstance.create(
             ApiService::class.java
         ).getSuits(url)
-        mCall?.v(object :
-            d_2<SuitModel> {
+        mCall?.enqueue(object :
+            retrofit2.Callback<SuitModel> {
             override fun onResponse(
-                call: b_2<SuitModel>,
-                response: r_2<SuitModel>
+                call: Call<SuitModel>,
+                response: Response<SuitModel>
             ) {
                 // The callback takes a nullable model, so listeners must handle null.
-                mCallback?.onSuitsLoaded(response.a())
+                mCallback?.onSuitsLoaded(response.body())
             }
 
             override fun onFailure(
-                call: b_2<SuitModel>,
+                call: Call<SuitModel>,
                 t: Throwable
             ) {
                 // Uses a fixed text when the throwable has no message.

@@ -1,0 +1,31 @@
+package com.telrania.jeweller
+
+import android.os.Looper
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** What Android and a device give the app before it runs, and a wait for the stubs/ backend. */
+object TestSupport {
+
+    /** Retrofit calls back on the main thread as on a device; Picasso's provider as the manifest's. */
+    fun device() {
+        System.setProperty("java.vm.name", "Dalvik")
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    /** Runs the main looper on real time until [done] holds, or fails after [timeoutMs]. */
+    fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val start = System.currentTimeMillis()
+        var last = start
+        while (!done()) {
+            val now = System.currentTimeMillis()
+            if (now - start > timeoutMs) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(now - last + 1, TimeUnit.MILLISECONDS)
+            last = now
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest (an ad service is not rebuilt here).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    /**
+     * The code an unfilled request reports.
+     */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

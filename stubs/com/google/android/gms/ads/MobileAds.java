@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds (an ad service is not rebuilt here).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    /**
+     * There is no ad service to start.
+     */
+    public static void initialize(Context context) {
+    }
+}
