@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.media.MediaScannerConnection
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 
@@ -71,6 +73,12 @@ class SaveFinalBitmapTask() :
     }
 
     private fun insertImageIntoGallery(path: String) {
+        // From Q the media provider refuses a DATA path from the app and throws, so there the
+        // media scanner adds the written file to the gallery.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            MediaScannerConnection.scanFile(mWeakReference!!.get()!!.applicationContext, arrayOf(path), arrayOf("image/png"), null)
+            return
+        }
         val now = System.currentTimeMillis()
         val values =
             ContentValues()

@@ -33,9 +33,11 @@ class ResizeImage(context: Context) {
     /**
      * BitmapResizer fits a landscape image to the box's width and a portrait one to its height.
      * A box as tall as width × long side / short side makes both come out at the given width,
-     * whichever way up the image ends after its EXIF rotation.
+     * whichever way up the image ends after its EXIF rotation (rounded up, so that the width is
+     * not rounded down below the given one).
      */
     private fun boxHeight(width: Int, imageWidth: Int, imageHeight: Int): Int {
-        return (width.toLong() * maxOf(imageWidth, imageHeight) / minOf(imageWidth, imageHeight)).toInt()
+        val short = minOf(imageWidth, imageHeight)
+        return ((width.toLong() * maxOf(imageWidth, imageHeight) + short - 1) / short).toInt()
     }
 }

@@ -298,7 +298,8 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
                     .start()
                 findViewById<SeekBar>(R.id.sb_blemish).visibility = GONE
                 findViewById<SeekBar>(R.id.sb_whitener).visibility = GONE
-                // Reset reloads the bitmap from internal storage under "MyImage" plus myImageVal.
+                // Reset reloads the photo: from mPath when it came by path, otherwise from internal
+                // storage under "MyImage" plus myImageVal.
                 RetrieveTask().execute()
             }
             changeClickedImageColor(
@@ -455,11 +456,12 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
     @SuppressLint("StaticFieldLeak")
     inner class RetrieveTask : AsyncTask<String, Void, Boolean>() {
         /**
-         * Runs off the main thread. The !! throws if the load returns null.
+         * Runs off the main thread. The !! throws if the load returns null. From P upward the
+         * photo came by path, with no "MyImage" file written for it, so it is decoded from mPath.
          */
         override fun doInBackground(vararg voids: String): Boolean {
             val utils = SaveUtils(this@BeautyActivity)
-            mMainBitmap = utils.loadBitmapFromInternalStorage("MyImage$myImageVal")!!
+            mMainBitmap = if (mPath != null) BitmapFactory.decodeFile(mPath) else utils.loadBitmapFromInternalStorage("MyImage$myImageVal")!!
             return true
         }
 

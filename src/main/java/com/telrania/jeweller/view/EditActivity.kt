@@ -450,14 +450,15 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
     }
 
     /**
-     * While edit mode is on, the alpha bar changes the main image instead of a sticker.
+     * While edit mode is on, the alpha bar changes the main image instead of a sticker, and the
+     * erase button erases the photo.
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun enableImageEditMode() {
         mIsImageEditable = true
         mLlStickerMenu.visibility = GONE
         mTvImageEditMode.visibility = GONE
-        iv_image_erase.visibility = GONE
+        iv_image_erase.visibility = VISIBLE
         for (i in 0 until mFlStickers.childCount) {
             val stkr = mFlStickers.getChildAt(i) as ImageView
             stkr.setBackgroundResource(0)
@@ -1116,6 +1117,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
     }
 
     override fun onBgLoaded(bgModel: BgModel) {
+        openView(ll_server_background)
         mRvBgSubCategories.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         mRvBgSubCategories.adapter =RvBgSubCategoryAdapter(this,
             layoutInflater,
@@ -1201,6 +1203,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
             if(mMainBitmap==null) {
                 val path = MyUtils.loadData(this, "TEMPIMAGEPATH")
                 mMainBitmap = ResizeImage(this@EditActivity).getBitmap(path, mDisplayWidth)
+                mIvMain.setImageBitmap(mMainBitmap)
             }else {
                 mLlloadBarItem!!.visibility = GONE
                 mLayoutHeight =
@@ -1289,8 +1292,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
 
         iv_gallery.setOnClickListener { openDialogBox() }
         // The top child is the selected sticker (see onStickerTouch). Its bitmap, position, alpha,
-        // rotation, scale and tag are pushed onto sticker_list so redo can rebuild it. The local
-        // val shadows the field, so mImageStickerView is not changed here.
+        // rotation, scale and tag are pushed onto sticker_list so redo can rebuild it. The sticker
+        // left on top becomes the selected one.
         iv_undo.setOnClickListener {
 
             if(fl_stickers.childCount>0)
@@ -1315,7 +1318,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                 Log.e("sickery",""+mImageStickerView.y)
 
                 if (fl_stickers.childCount > 0) {
-                    (fl_stickers.getChildAt(fl_stickers.childCount - 1) as ImageView).setBackgroundResource(R.drawable.shape_sticker_background)
+                    this.mImageStickerView = (fl_stickers.getChildAt(fl_stickers.childCount - 1) as ImageView).apply { setBackgroundResource(R.drawable.shape_sticker_background) }
                 }else{
                     mLlStickerMenu.visibility = GONE
                 }
@@ -1366,6 +1369,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
 
                 mLlStickerMenu.visibility= VISIBLE
 
+                mImageStickerView = redoImage
+
                 cs_alpha.progress = sticker_details.alpha
 
                 redoImage.imageAlpha = cs_alpha.progress
@@ -1374,8 +1379,6 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
 
                 val layoutParams = FrameLayout.LayoutParams(sticker_details.bitmap.width, sticker_details.bitmap.height)
                 fl_stickers.addView(redoImage, layoutParams)
-
-                mImageStickerView = redoImage
 
                 sticker_list.removeAt(sticker_list.size-1)
 

@@ -172,10 +172,10 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                     share.type = "image/png"
                     share.putExtra("android.intent.extra.SUBJECT", "Made with Android App - Jeweller... ")
 
-                    // From Q upward mPath goes through Uri.parse unchanged, so it must already be
-                    // a URI string here; below Q it is treated as a file path and wrapped.
+                    // mPath is the saved file's path; from Q upward it is shared through the
+                    // FileProvider as well.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(mPath))
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.telrania.jeweller.provider", File(mPath)))
                         startActivity(
                             Intent.createChooser(
                                 share,

@@ -259,7 +259,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
                 )
         if (moreAppsModel.list.isEmpty())
             enableOnlineMode(false)
-        enableOnlineMode(true)
+        else enableOnlineMode(true)
 
     }
 }
