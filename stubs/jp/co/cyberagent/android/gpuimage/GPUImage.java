@@ -1,9 +1,11 @@
 // Stand-in for GPUImage's GPUImage (the real one renders on the GPU, which hangs under
-// Robolectric): holds the image and the filter and hands the image back unchanged.
+// Robolectric): holds the image and the filter, shows the image as the surface view's background
+// (the real one renders it there) and hands the image back unchanged.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -30,6 +32,7 @@ public class GPUImage {
 
     public void setImage(Bitmap bitmap) {
         mBitmap = bitmap;
+        mGlSurfaceView.setBackground(new BitmapDrawable(mGlSurfaceView.getResources(), bitmap));
     }
 
     public void setFilter(GPUImageFilter filter) {

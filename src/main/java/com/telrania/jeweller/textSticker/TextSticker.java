@@ -91,7 +91,7 @@ public class TextSticker extends Sticker {
 
     // Bold, italic and underline each toggle on every call.
     public void setBold() {
-        mTextPaint.setFakeBoldText(!mTextPaint.isFakeBoldText());
+        mTextPaint.setFlags(mTextPaint.getFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
     }
 
     public void setStyle() {
