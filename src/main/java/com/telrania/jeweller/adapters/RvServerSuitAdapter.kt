@@ -65,6 +65,10 @@ class RvServerSuitAdapter(
                         // The bitmap is handed straight to the listener and not kept here, so
                         // there is nothing to release.
                         override fun onLoadCleared(drawable: Drawable?) {}
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            onClickListener.loadingFailed()
+                        }
                     })
             }
         }
