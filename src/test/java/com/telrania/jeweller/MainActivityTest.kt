@@ -42,17 +42,14 @@ class MainActivityTest {
     @After
     fun network() = failHttp(false)
 
-    @Test
-    fun startsWithMoreAppsFromTheBackend() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val grid = activity.findViewById<RecyclerView>(R.id.rv_moreapps_main)
-        TestSupport.idleUntil("more apps of refCode 1461") { (grid.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(4, grid.adapter!!.itemCount)
-    }
-
+    /** The start as Android makes it (MyApplication, then the launcher), then the home screen's job. */
     @Test
     fun homeSharesPromotesStartsAndAsksBeforeExit() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is MyApplication)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
         val grid = activity.findViewById<RecyclerView>(R.id.rv_moreapps_main)
         TestSupport.idleUntil("more apps of refCode 1461") { (grid.adapter?.itemCount ?: 0) == 4 }
