@@ -1,6 +1,5 @@
 package com.telrania.jeweller
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -8,7 +7,6 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.steelkiwi.cropiwa.AspectRatio
 import com.steelkiwi.cropiwa.CropIwaView
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 import java.io.FileOutputStream
@@ -121,17 +118,6 @@ class CustomCropActivityTest {
         assertEquals(listOf(w, h), listOf(CustomCropActivity.CropBitmap.width, CustomCropActivity.CropBitmap.height))
 
         // Back asks first: No stays, Yes closes.
-        activity.onBackPressed()
-        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Do you really want to exit?", dialog.findViewById<TextView>(android.R.id.message)!!.text)
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isShowing)
-        assertFalse(activity.isFinishing)
-        activity.onBackPressed()
-        dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.isFinishing)
+        assertEquals("Do you really want to exit?", TestSupport.backAsksBeforeLeaving(activity))
     }
 }

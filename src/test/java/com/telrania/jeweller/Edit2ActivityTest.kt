@@ -1,7 +1,6 @@
 package com.telrania.jeweller
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -264,15 +263,6 @@ class Edit2ActivityTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.ll_sticker_menu).visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.ll_alpha).visibility)
 
-        a.onBackPressed()
-        val exit = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(a.isFinishing)
-        a.onBackPressed()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
-            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(a.isFinishing)
+        TestSupport.backAsksBeforeLeaving(a)
     }
 }

@@ -1,6 +1,5 @@
 package com.telrania.jeweller
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -11,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.telrania.jeweller.customViews.FreeCropView
 import com.telrania.jeweller.view.EraseCropActivity
 import com.telrania.jeweller.view.FreeCropActivity
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
@@ -122,16 +119,6 @@ class FreeCropActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.sb_blur).visibility)
 
         // Back asks first: Cancel stays, Exit closes.
-        activity.onBackPressed()
-        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("All of the changes will lost!", dialog.findViewById<TextView>(android.R.id.message)!!.text)
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(activity.isFinishing)
-        activity.onBackPressed()
-        dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.isFinishing)
+        assertEquals("All of the changes will lost!", TestSupport.backAsksBeforeLeaving(activity))
     }
 }
