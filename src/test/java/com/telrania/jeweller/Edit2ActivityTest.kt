@@ -86,11 +86,12 @@ class Edit2ActivityTest {
         return subs
     }
 
-    private fun pickSticker(a: Activity, subs: RecyclerView): ImageView {
+    /** Picks the first image; it becomes sticker number [n]. */
+    private fun pickSticker(a: Activity, subs: RecyclerView, n: Int = 1): ImageView {
         subs.getChildAt(0).findViewById<View>(R.id.iv_rv_sticker_sub_categories).performClick()
         val fl = a.findViewById<FrameLayout>(R.id.fl_stickers)
-        TestSupport.idleUntil("sticker") { fl.childCount == 1 }
-        return fl.getChildAt(0) as ImageView
+        TestSupport.idleUntil("sticker") { fl.childCount == n }
+        return fl.getChildAt(n - 1) as ImageView
     }
 
     private fun pixel(iv: ImageView) = (iv.drawable as BitmapDrawable).bitmap.getPixel(0, 0)
@@ -149,6 +150,7 @@ class Edit2ActivityTest {
         val subs = openCategory(a, R.id.ll_overlays, 0) // refCode 271
         assertEquals(2, subs.adapter!!.itemCount)
         assertEquals(Color.rgb(251, 192, 45), pixel(pickSticker(a, subs)))
+        assertEquals(150, pickSticker(a, subs, 2).imageAlpha) // as the bar, already at 150, shows
     }
 
     @Test

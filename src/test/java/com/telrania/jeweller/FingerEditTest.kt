@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -39,9 +40,9 @@ class FingerEditTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The sticker saved as EditPresenter saves it before opening either screen. */
-    private fun saved(name: String = "main") =
-        SaveUtils(app).saveImageToInternalStorage(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), name)!!
+    /** The image saved as EditPresenter saves it before opening either screen; opaque, as a photo. */
+    private fun saved(name: String = "main") = SaveUtils(app).saveImageToInternalStorage(
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED); setHasAlpha(false) }, name)!!
 
     private fun stroke(v: View) {
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f))
@@ -66,7 +67,9 @@ class FingerEditTest {
             .putExtra(app.getString(R.string.text_erase_mode), true)
         val activity = Robolectric.buildActivity(EraseCropActivity::class.java, intent).setup().get()
         idle()
-        stroke(activity.findViewById(R.id.fdv_erase))
+        val finger = activity.findViewById<FingerDrawView>(R.id.fdv_erase)
+        stroke(finger)
+        assertTrue(finger.bitmap.hasAlpha()) // what Done saves: cleared strokes transparent, not black
         activity.findViewById<View>(R.id.btn_erase_done).performClick()
         val image = returnedFile(activity)
         assertEquals(60, image.width)

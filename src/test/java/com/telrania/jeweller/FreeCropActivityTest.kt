@@ -95,8 +95,10 @@ class FreeCropActivityTest {
         assertEquals(EraseCropActivity::class.java.name, intent.component!!.className)
         val path = intent.getStringExtra(app.getString(R.string.text_image_path))!!
         val saved = BitmapFactory.decodeFile(path)
-        assertEquals(60f, saved.width.toFloat(), 1f)
-        assertEquals(100f, saved.height.toFloat(), 1f)
+        // Blur 40 on a 200 px image: radius 4, fading out 3 sigmas (8.4 px) past the lasso on each
+        // side, rounded out to whole pixels.
+        assertEquals(60 + 2 * 8.4f, saved.width.toFloat(), 2f)
+        assertEquals(100 + 2 * 8.4f, saved.height.toFloat(), 2f)
         assertTrue(activity.isFinishing)
         // The erase screen opens with that image.
         assertFalse(Robolectric.buildActivity(EraseCropActivity::class.java, intent).setup().get().isFinishing)

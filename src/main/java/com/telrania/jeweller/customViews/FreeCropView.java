@@ -20,8 +20,8 @@ import android.view.View;
 /**
  * Free-hand lasso crop. The image is shown fitted in the view; the finger draws a path over it,
  * and lifting the finger closes the path and cuts the image to it (transparent outside, trimmed to
- * the path bounds). Rotate and flip turn the image and the path together; blur softens the cut
- * edge; reset goes back to the original image.
+ * the path bounds and the blur's reach). Rotate and flip turn the image and the path together;
+ * blur softens the cut edge; reset goes back to the original image.
  */
 public final class FreeCropView extends View {
 
@@ -131,11 +131,17 @@ public final class FreeCropView extends View {
 
     /**
      * Cuts mBitmap to the closed path: transparent outside, blurred edge, trimmed to the path
-     * bounds. False when the path encloses no part of the image.
+     * bounds and the blur's reach. False when the path encloses no part of the image.
      */
     private boolean cut() {
+        float radius = mBlur * Math.max(mBitmap.getWidth(), mBitmap.getHeight()) / 2000f;
         RectF bounds = new RectF();
         mPath.computeBounds(bounds, true);
+        if (mBlur > 0) {
+            // The blur fades out over three sigmas past the path (sigma = 0.57735 * radius + 0.5).
+            float reach = 3 * (0.57735f * radius + 0.5f);
+            bounds.inset(-reach, -reach);
+        }
         bounds.roundOut(mCutBounds);
         if (!mCutBounds.intersect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()) || mCutBounds.isEmpty()) {
             return false;
@@ -145,8 +151,7 @@ public final class FreeCropView extends View {
         canvas.translate(-mCutBounds.left, -mCutBounds.top);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (mBlur > 0) {
-            paint.setMaskFilter(new BlurMaskFilter(mBlur * Math.max(mBitmap.getWidth(), mBitmap.getHeight())
-                    / 2000f, BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
         }
         canvas.drawPath(mPath, paint);
         paint.setMaskFilter(null);

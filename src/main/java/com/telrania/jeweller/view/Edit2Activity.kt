@@ -686,8 +686,10 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         if (mLlAlpha.visibility == View.GONE) {
             mLlAlpha.visibility = View.VISIBLE
         }
-        // Set only after mImageStickerView points at the new view, so the seek bar listener
-        // applies 150 to this sticker and not to the one selected before it.
+        // The bar calls its listener only when its value changes, so the new sticker gets 150
+        // itself; the bar is set only after mImageStickerView points at the new view, so its
+        // listener never applies 150 to the sticker selected before it.
+        iv.imageAlpha = 150
         mSbAlpha.progress = 150
     }
 

@@ -38,6 +38,8 @@ class FingerDrawView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setImage(image: Bitmap) {
         bitmap = image.copy(Bitmap.Config.ARGB_8888, true)
+        // The copy keeps an opaque source's "no alpha" flag, which would save cleared pixels black.
+        bitmap.setHasAlpha(true)
         mCanvas = Canvas(bitmap)
         invalidate()
     }
