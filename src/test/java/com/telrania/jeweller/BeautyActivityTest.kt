@@ -27,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Random
 import kotlin.math.abs
@@ -130,6 +132,20 @@ class BeautyActivityTest {
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertTrue(activity.isFinishing)
         assertNull(shadowOf(activity).resultIntent?.getStringExtra(app.getString(R.string.text_image_path)))
+    }
+
+    @Test
+    fun aPhotoThatDoesNotDecodeEndsTheScreen() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device
+        // At the start: setup stops with a toast, and the screen closes without a crash.
+        val none = Intent(app, BeautyActivity::class.java).putExtra("BEAUTYPATH", File(app.filesDir, "none.png").path)
+        Robolectric.buildActivity(BeautyActivity::class.java, none).setup().destroy()
+        // Gone before Reset: "Image Not Supported", and the screen finishes.
+        val activity = open()
+        File(activity.intent.getStringExtra("BEAUTYPATH")!!).delete()
+        click(activity, R.id.iv_reset)
+        TestSupport.idleUntil("the reset's end") { activity.isFinishing }
+        assertEquals("Image Not Supported", ShadowToast.getTextOfLatestToast())
     }
 
     private fun pinch(v: View) {

@@ -17,6 +17,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Cache
+import com.squareup.picasso.Picasso
 import com.telrania.jeweller.textSticker.TextSticker
 import com.telrania.jeweller.textSticker.TextStickerView
 import com.telrania.jeweller.utils.SaveUtils
@@ -29,6 +31,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -38,7 +41,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,7 +93,10 @@ class Edit2ActivityTest {
 
     /** Picks the first image; it becomes sticker number [n]. */
     private fun pickSticker(a: Activity, subs: RecyclerView, n: Int = 1): ImageView {
+        // As when the image has left the memory cache: it is loaded again, through a target
+        (Picasso::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(Picasso.get()) as Cache).clear()
         subs.getChildAt(0).findViewById<View>(R.id.iv_rv_sticker_sub_categories).performClick()
+        System.gc() // which the image loader holds only weakly
         val fl = a.findViewById<FrameLayout>(R.id.fl_stickers)
         TestSupport.idleUntil("sticker") { fl.childCount == n }
         return fl.getChildAt(n - 1) as ImageView
@@ -142,6 +150,14 @@ class Edit2ActivityTest {
         assertEquals(flSave.width, CustomCropActivity.CropBitmap.width)
         assertEquals(flSave.height, CustomCropActivity.CropBitmap.height)
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aPhotoThatDoesNotDecodeEndsTheScreenWithItsMessage() {
+        val intent = Intent(app, Edit2Activity::class.java).putExtra(pathKey, "${app.filesDir}/none.png")
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device
+        assertTrue(Robolectric.buildActivity(Edit2Activity::class.java, intent).setup().get().isFinishing)
+        assertEquals(app.getString(R.string.text_unknown_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -212,9 +228,14 @@ class Edit2ActivityTest {
         tap(tsv, cx, cy, 1000) // click: tools open with the sticker's size
         assertEquals(View.VISIBLE, tools.visibility)
         assertEquals(32, a.findViewById<SeekBar>(R.id.sb_text_size).progress)
-        tap(tsv, cx, cy, 1100) // double tap: the dialog pre-filled with the text
-        assertEquals("Hi", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialogEditText).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
+        tap(tsv, cx, cy, 1100) // double tap: the dialog pre-filled with the text, OK changes that sticker
+        val edit = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialogEditText)
+        assertEquals("Hi", edit.text.toString())
+        val sticker = tsv.currentSticker as TextSticker
+        edit.setText("Ho")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_ok).performClick()
+        assertSame(sticker, tsv.currentSticker)
+        assertEquals("Ho", sticker.text)
 
         click(a, R.id.iv_close_textlayout)
         touch(tsv, MotionEvent.ACTION_DOWN, cx, cy, 2000)

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Point
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.SystemClock
@@ -24,6 +25,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.telrania.jeweller.customViews.CircularSeekBar
+import com.telrania.jeweller.customViews.NewStickerView
 import com.telrania.jeweller.utils.MyUtils
 import com.telrania.jeweller.utils.ResizeImage
 import com.telrania.jeweller.view.BeautyActivity
@@ -200,6 +202,8 @@ class EditActivityTest {
         assertEquals(50, ring.imageAlpha)
         click(R.id.iv_undo)
         assertEquals(0, stickers.childCount)
+        v<SeekBar>(R.id.cs_alpha).progress = 30 // acts on no removed sticker
+        assertEquals(50, ring.imageAlpha)
         click(R.id.iv_undo)
         popup("No Extra Undo!")
         click(R.id.iv_redo)
@@ -219,6 +223,14 @@ class EditActivityTest {
         assertEquals(0, stickers.childCount)
         click(R.id.iv_deleteall)
         assertNull(suit())
+    }
+
+    @Test
+    fun stickerViewDrawsTheBitmapAtItsSizeInItsMiddle() {
+        val view = NewStickerView(app, null as NewStickerView.StickerActionListener?)
+        view.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888))
+        assertEquals(300 to 200, view.layoutParams.width to view.layoutParams.height)
+        assertEquals(listOf(Point(50, 50), Point(250, 150)), listOf(view.CIRCLE_TOP_LEFT, view.CIRCLE_BOTTOM_RIGHT))
     }
 
     @Test

@@ -13,7 +13,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.telrania.jeweller.utils.MyApplication
 import com.telrania.jeweller.view.FinalActivity
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -89,6 +97,26 @@ class FinalActivityTest {
 
         final.findViewById<View>(R.id.ll_album).performClick()
         assertTrue(final.isFinishing)
+    }
+
+    @Test
+    fun aMoreAppsListOfTwoIsShownWhole() {
+        val two = """{"iconUrl":"http://backend.example:1337/img/","list":[{"icon":"a.png","name":"One","appId":"a"},{"icon":"b.png","name":"Two","appId":"b"}]}"""
+        val retrofit = MyApplication::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        retrofit.set(null, Retrofit.Builder().baseUrl("http://backend.example:1337/parse/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.get("application/json"), two)).build()
+            }.build()).build())
+        try {
+            val final = Robolectric.buildActivity(FinalActivity::class.java, finalIntent()).setup().get()
+            val grid = final.findViewById<RecyclerView>(R.id.rv_more_apps_final)
+            TestSupport.idleUntil("the two apps") { grid.childCount > 0 }
+            assertEquals(listOf("One", "Two"), texts(grid))
+        } finally {
+            retrofit.set(null, null)
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -128,6 +129,10 @@ class MainActivityTest {
         activity.setMoreAppsAdapter(MoreAppsModel("http://backend.example:1337/img/", arrayListOf()))
         assertEquals("Kindly Turn on Internet connection for More Apps", popup(activity))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_moreapps_main).visibility)
+        // An empty promo list: the promo button opens nothing.
+        activity.onAdAppsLoaded(MoreAppsModel("http://backend.example:1337/img/", arrayListOf()))
+        activity.findViewById<View>(R.id.btn_promo).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     /** The text of the Snackbar on screen once the earlier one has gone. */

@@ -28,7 +28,7 @@ class RvBgCategoryAdapter(private val context: Context,
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder = ViewHolder(TextView(context))
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        viewHolder.mText.text = (mBgModelCategory.list[viewHolder.adapterPosition]).categoryName
+        viewHolder.mText.text = (mBgModelCategory.list[position]).categoryName
         viewHolder.mText.setOnClickListener {
             // A negative adapterPosition means the holder has no current position, so the click is
             // ignored.

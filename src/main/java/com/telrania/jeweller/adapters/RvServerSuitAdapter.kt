@@ -42,23 +42,24 @@ class RvServerSuitAdapter(
         // Picasso thumbnail.
         holder.mIvRvBgSubCategory.setOnClickListener {
             if (holder.adapterPosition >= 0) {
+                val position = holder.adapterPosition
                 // The dialog opens before the download starts, and this adapter never closes it.
                 onClickListener.showProgressDialog()
                 Glide.with(context).asBitmap()
-                    .load(suitModel.imageUrl + suitModel.list[holder.adapterPosition].image)
+                    .load(suitModel.imageUrl + suitModel.list[position].image)
                     .into(object : CustomTarget<Bitmap?>() {
                         override fun onResourceReady(
                             resource: Bitmap,
                             transition: Transition<in Bitmap?>?
                         ) {
-                            // The position is read again when the bitmap arrives, not kept from
-                            // the moment of the tap.
+                            // The position is kept from the moment of the tap, as the holder
+                            // may be rebound or recycled while the bitmap downloads.
                             onClickListener.onClick(
                                 resource,
-                                suitModel.list[holder.adapterPosition].xPos,
-                                suitModel.list[holder.adapterPosition].yPos,
-                                suitModel.list[holder.adapterPosition].width,
-                                suitModel.list[holder.adapterPosition].height
+                                suitModel.list[position].xPos,
+                                suitModel.list[position].yPos,
+                                suitModel.list[position].width,
+                                suitModel.list[position].height
                             )
                         }
 

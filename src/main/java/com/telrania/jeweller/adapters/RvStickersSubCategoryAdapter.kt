@@ -26,6 +26,10 @@ class RvStickersSubCategoryAdapter(
     private val mType: String,
     internal val mOnClickListener: OnClickListener?
 ) : RecyclerView.Adapter<RvStickersSubCategoryAdapter.ViewHolder>() {
+    /**
+     * Picasso holds a target only weakly, so the latest tap's target is kept here until it loads.
+     */
+    private var mTarget: Target? = null
 
     override fun getItemCount(): Int {
         return mStickersModel.list.size
@@ -54,7 +58,7 @@ class RvStickersSubCategoryAdapter(
                         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
 
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                    })
+                    }.also { mTarget = it })
             }
         }
     }

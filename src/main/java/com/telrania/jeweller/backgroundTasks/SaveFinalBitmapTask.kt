@@ -130,9 +130,7 @@ class SaveFinalBitmapTask() :
                     ByteArrayOutputStream()
                 // PNG is lossless, so the quality value has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes)
-                val fileOutputStream = FileOutputStream(filePath)
-                fileOutputStream.write(bytes.toByteArray())
-                fileOutputStream.close()
+                FileOutputStream(filePath).use { it.write(bytes.toByteArray()) }
                 storeImagePath = filePath.absolutePath
                 insertImageIntoGallery(filePath.absolutePath)
             }

@@ -125,7 +125,7 @@ public final class NewStickerView extends View {
         // This throws if setBitmap() has not been called yet. Each call mirrors the current bitmap
         // horizontally, so two calls restore the original orientation.
         mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-
+        invalidate();
 
     }
     // set bitmap
@@ -143,14 +143,13 @@ public final class NewStickerView extends View {
         lp.gravity = Gravity.CENTER;
         setLayoutParams(lp);
 
-        // The handles and the drag bounds start 30 px inside the bitmap edges. For example, a
-        // 200x100 bitmap gives a 300x200 view with rect (30,30)-(170,70). A bitmap 60 px or less
-        // in either dimension gives an empty rect, so contains() always fails and neither handles
-        // nor the view can be dragged.
-        LEFT=padding-20;
-        TOP=padding-20;
-        RIGHT=mBitmap.getWidth()-(padding-20);
-        BOTTOM=mBitmap.getHeight()-(padding-20);
+        // The handles and the drag bounds start at the bitmap's corners, drawn at its own size in
+        // the middle of the view. For example, a 200x100 bitmap gives a 300x200 view with rect
+        // (50,50)-(250,150).
+        LEFT=padding;
+        TOP=padding;
+        RIGHT=mBitmap.getWidth()+padding;
+        BOTTOM=mBitmap.getHeight()+padding;
         rectf.set(LEFT,TOP,RIGHT,BOTTOM);
         CIRCLE_TOP_LEFT = new Point(LEFT,TOP);
         CIRCLE_TOP_RIGHT = new Point(RIGHT,TOP);

@@ -10,13 +10,13 @@ class FinalPresenter(private val view: View) {
     private var moreAppsModelTemp: MoreAppsModel? = null
 
     fun loadMoreApps() {
-        // The list must hold at least three entries, because removeAt(2) throws otherwise. A null
-        // model or list leaves the view untouched.
+        // A list of fewer than three entries is shown whole. A null model or list leaves the view
+        // untouched.
         mGetMoreApps = GetMoreApps(REFERENCE_CODE_MORE_APPS_MAIN, object : GetMoreApps.Callback {
             override fun onMoreAppsLoaded(model: MoreAppsModel?) {
                 if (model?.list != null) {
                     // drops the entry at index 2 before showing the list
-                    model.list.removeAt(2)
+                    if (model.list.size > 2) model.list.removeAt(2)
                     view.setMoreAppsAdapter(model)
                 }
             }

@@ -65,7 +65,7 @@ class BitmapResizer {
         return resize(bitmap)
     }
 
-    private fun decodeSampledBitmapFromPath(path: String): Bitmap {
+    private fun decodeSampledBitmapFromPath(path: String): Bitmap? {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         val options = BitmapFactory.Options()
@@ -77,7 +77,7 @@ class BitmapResizer {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false
-        var bitmap = BitmapFactory.decodeFile(path, options)
+        var bitmap = BitmapFactory.decodeFile(path, options) ?: return null
 
         val rotation = getRotation(path)
 

@@ -23,5 +23,6 @@ class ProgressDialog(context: Context) : Dialog(context) {
 
     fun setMessage(message: String) {
         mMessage = message
+        if (isShowing) findViewById<TextView>(R.id.text_message).text = message
     }
 }

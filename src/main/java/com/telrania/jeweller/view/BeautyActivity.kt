@@ -390,12 +390,12 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
 
     /**
      * The adapter and presenter are released before super.onDestroy(). Any dialog still showing is
-     * dismissed so it does not outlive the window.
+     * dismissed so it does not outlive the window. Each is skipped when a failed setup never made it.
      */
     override fun onDestroy() {
-        mRvBeauty.adapter = null
-        mBeautyPresenter.onDestroy()
-        dismissProgressDialog()
+        if (::mRvBeauty.isInitialized) mRvBeauty.adapter = null
+        if (::mBeautyPresenter.isInitialized) mBeautyPresenter.onDestroy()
+        if (::mProgressDialog.isInitialized) dismissProgressDialog()
         super.onDestroy()
     }
 
@@ -456,12 +456,12 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
     @SuppressLint("StaticFieldLeak")
     inner class RetrieveTask : AsyncTask<String, Void, Boolean>() {
         /**
-         * Runs off the main thread. The !! throws if the load returns null. From P upward the
+         * Runs off the main thread. A missing or undecodable image gives false. From P upward the
          * photo came by path, with no "MyImage" file written for it, so it is decoded from mPath.
          */
         override fun doInBackground(vararg voids: String): Boolean {
             val utils = SaveUtils(this@BeautyActivity)
-            mMainBitmap = if (mPath != null) BitmapFactory.decodeFile(mPath) else utils.loadBitmapFromInternalStorage("MyImage$myImageVal")!!
+            mMainBitmap = (if (mPath != null) BitmapFactory.decodeFile(mPath) else runCatching { utils.loadBitmapFromInternalStorage("MyImage$myImageVal") }.getOrNull()) ?: return false
             return true
         }
 

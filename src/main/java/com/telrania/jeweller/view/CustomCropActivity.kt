@@ -106,7 +106,7 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
      * Bitmap throws NullPointerException. Both callers catch it, show a toast and finish.
      */
     private fun decodeUriToBitmap(uri: Uri): Bitmap {
-        var bitmap: Bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+        var bitmap: Bitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
         return bitmap
     }
 
@@ -160,7 +160,7 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
         try {
             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             uri?.also {
-                resolver.openOutputStream(it)?.let { outputStream ->
+                resolver.openOutputStream(it)?.use { outputStream ->
                     if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)) {
                         throw IOException("Failed to save bitmap.")
                     }
@@ -181,6 +181,7 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
         finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
+                uri?.let { resolver.update(it, contentValues, null, null) }
             }
         }
     }
@@ -290,8 +291,10 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
                         val mImgUri: Uri = Uri.fromFile(File(Environment.getExternalStorageDirectory(), "CropPic.jpg"))
                         mCropview.crop(CropIwaSaveConfig.Builder(mImgUri).setCompressFormat(Bitmap.CompressFormat.PNG).setQuality(100).build())
                     }
+                    // A failed crop hides the loading bar and says so, and the screen stays.
                     mCropview.setErrorListener {
-
+                        saveLoadingIndicator.visibility = View.GONE
+                        Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show()
                     }
                     // The result is decoded back to a bitmap and handed to saveImage. Any failure,
                     // including a null uri, ends the activity with a toast.

@@ -568,8 +568,16 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
             // Empty input is rejected and the dialog stays open.
             if (mDialogEditText.text.isNotEmpty()) {
                 val txt = mDialogEditText.text.toString()
-                // Confirming always creates a new TextSticker. The text argument only pre-fills
-                // the field.
+                // A double tap passes the current sticker's text: confirming changes that sticker.
+                // Otherwise confirming creates a new TextSticker.
+                val current = mTextStickerView.currentSticker
+                if (text.isNotEmpty() && current is TextSticker) {
+                    current.setText(txt)
+                    current.resizeText()
+                    mTextStickerView.invalidate()
+                    mDialog.cancel()
+                    return@setOnClickListener
+                }
                 val sticker = TextSticker(this)
                 sticker.setText(txt)
                 val drawable = ContextCompat.getDrawable(
@@ -715,9 +723,9 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
                 this,
                 model, mRvStickersCategoriesWidth,
                 object : RvStickersCategoryAdapter.OnClickListener {
-                    override fun onClick(position: Int) {
-                        // The adapter position is passed as is.
-                        mEdit2Presenter.getSubCategory(position)
+                    override fun onClick(refCode: Int) {
+                        // The adapter passes the category's refCode.
+                        mEdit2Presenter.getSubCategory(refCode)
                     }
                 }
             )
@@ -827,9 +835,9 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
             return uri?.let {
                 val stream = resolver.openOutputStream(it) ?: throw IOException("Failed to get output stream.")
                 // Saves as JPEG at quality 80. A false return from compress counts as a failure.
-                if (!bitmap.compress(
+                if (!stream.use { bitmap.compress(
                         Bitmap.CompressFormat.JPEG, 80, stream
-                    )
+                    ) }
                 ) throw IOException("Failed to save bitmap.")
                 it
             } ?: throw IOException("Failed to create new MediaStore record")
@@ -844,6 +852,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0)
+                if (uri != null) resolver.update(uri, values, null, null)
             }
         }
     }

@@ -1035,8 +1035,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
         try {
             // The camera path is read back from stored data rather than mImageFilePath, because
             // the activity may have been recreated while the camera was in front. myImageVal is
-            // reset to 0 and then incremented, so the photo is saved as "MyImage1". Any exception
-            // in this block shows "Unsupported image".
+            // reset to 0, as for a gallery pick, so the photo is saved as "MyImage0", the name a
+            // recreated activity loads. Any exception in this block shows "Unsupported image".
             if (requestCode == REQUEST_CODE_OPEN_CAMERA && resultCode == RESULT_OK) {
 
                 if(MyUtils.loadData(this,"TEMPIMAGEPATH")!=null) {
@@ -1047,7 +1047,6 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                     mMainBitmap = resizedb
 
 
-                    myImageVal++
                     mLastImageVal = myImageVal
                     mIvMain.setImageBitmap(mMainBitmap)
                     SaveTask().execute(mMainBitmap)
@@ -1320,6 +1319,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                 if (fl_stickers.childCount > 0) {
                     this.mImageStickerView = (fl_stickers.getChildAt(fl_stickers.childCount - 1) as ImageView).apply { setBackgroundResource(R.drawable.shape_sticker_background) }
                 }else{
+                    this.mImageStickerView = null
                     mLlStickerMenu.visibility = GONE
                 }
             }

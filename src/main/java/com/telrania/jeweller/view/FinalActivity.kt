@@ -240,9 +240,9 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
 
     /**
      * Writes <external storage>/Jeweller/<nameFile>.png. The stored bytes are JPEG at the given
-     * quality (0 to 100) whatever the suffix.
+     * quality (0 to 100) whatever the suffix. False when it could not be written.
      */
-    fun SaveImage(nameFile:String,quality:Int,myImage:Bitmap)
+    fun SaveImage(nameFile:String,quality:Int,myImage:Bitmap): Boolean
     {
         val path = Environment.getExternalStorageDirectory().toString() + "/Jeweller/"
         val myDir_ = File(path)
@@ -277,10 +277,12 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 null
             ) { path, uri ->
             }
+            return true
         } catch (e: Exception) {
-            // Any failure, such as the directory or stream not opening, is only logged and the
-            // caller is not told.
+            // Any failure, such as the directory or stream not opening, is logged and the caller
+            // told.
             e.printStackTrace()
+            return false
         }
     }
 
@@ -377,8 +379,9 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 // quality 100.
                 mMainBitmap = addWaterMark(mMainBitmap)
                 val uuid = UUID.randomUUID().toString()
-                SaveImage(uuid,100,mMainBitmap)
-                Toast.makeText(this@FinalActivity,"Image Saved In Gallery!",Toast.LENGTH_SHORT).show()
+                if (SaveImage(uuid,100,mMainBitmap))
+                    Toast.makeText(this@FinalActivity,"Image Saved In Gallery!",Toast.LENGTH_SHORT).show()
+                else Toast.makeText(this@FinalActivity,"Something Went Wrong,Try Again!!!",Toast.LENGTH_SHORT).show()
                 findViewById<LinearLayout>(R.id.ll_final).visibility = View.GONE
             } else {
                 Toast.makeText(

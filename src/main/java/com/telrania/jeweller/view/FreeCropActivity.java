@@ -224,8 +224,8 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
 
     @Override
     public void onDestroy() {
-        // The presenter is released before the activity is torn down.
-        mFreeCropPresenter.onDestroy();
+        // The presenter, when setup made it, is released before the activity is torn down.
+        if (mFreeCropPresenter != null) mFreeCropPresenter.onDestroy();
         super.onDestroy();
     }
 

@@ -196,9 +196,10 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
                 }
             }
             findViewById<ImageView>(R.id.btn_promo).setOnClickListener {
-                // Without the loaded ad model, or when offline, the click only shows a popup.
+                // Without the loaded ad model, or when offline, the click only shows a popup. An
+                // empty ad list opens nothing.
                 if (mCheckNetworkStatus.isNetworkAvailable(this) && mAdAppsModel != null) {
-                    openPlayStore(mAdAppsModel!!.list.get(mALPos).appId)
+                    mAdAppsModel!!.list.getOrNull(mALPos)?.let { openPlayStore(it.appId) }
                 } else {
                     showPopUp("No Internet connection")
                 }

@@ -309,8 +309,10 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            showPopUp(getString(R.string.text_unknown_error))
         } catch (er: Error) {
             er.printStackTrace()
+            showPopUp(getString(R.string.text_unknown_error))
         }
         } else {
             val bitmap =
