@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
@@ -126,7 +125,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
         )
     private var stack_top: Int = 0
     private var sticker_list = ArrayList<StickerModel>()
-    private     var mTempBitmap: NewStickerView? = null
+    private     var mTempStickerView: NewStickerView? = null
     private  var newImageWidth: Int = 0
     private var newImageHeight:Int = 0
 
@@ -197,7 +196,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
 
     private lateinit var mrlMergeBar: RelativeLayout
     private lateinit var mIvMergeCancel: ImageView
-    private lateinit var mIvMergerOk: ImageView
+    private lateinit var mIvMergeOk: ImageView
 
     private var mHandler: Handler? = null
     private var mItemWidth: Int = 0
@@ -474,7 +473,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun enableStickerTouch(stickerTag: String) {
-        val multiTouchListeners = ArrayList<ImageView>()
+        val earringStickers = ArrayList<ImageView>()
         if (mFlStickers.childCount > 0) {
             for (i in 0 until mFlStickers.childCount) {
                 val stkr = mFlStickers.getChildAt(i) as ImageView
@@ -483,12 +482,12 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
             if (stickerTag == "EarRings") {
                 for (i in 0 until mFlStickers.childCount) {
                     if (mFlStickers.getChildAt(i).tag == stickerTag) {
-                        multiTouchListeners.add(mFlStickers.getChildAt(i) as ImageView)
+                        earringStickers.add(mFlStickers.getChildAt(i) as ImageView)
                     }
                 }
-                if (multiTouchListeners.size > 0) {
-                    for (i in multiTouchListeners.indices) {
-                        onStickerTouch(multiTouchListeners[i])
+                if (earringStickers.size > 0) {
+                    for (i in earringStickers.indices) {
+                        onStickerTouch(earringStickers[i])
                     }
                 }
             } else {
@@ -522,8 +521,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
      */
     private   fun getTag(i:Int):String
     {
-        var str = "str"
-        str = when(i)
+        return when(i)
         {
             0 -> "Suits"
             1 -> "Necklace"
@@ -539,7 +537,6 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
             else -> "str"
 
         }
-        return str
 
     }
 
@@ -628,15 +625,15 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                 mLlStickerMenu.visibility = GONE
             }
             if (sticker_tag == "EarRings") {
-                val multiTouchListeners = ArrayList<ImageView>()
+                val earringStickers = ArrayList<ImageView>()
                 for (i in 0 until mFlStickers.childCount) {
                     if (mFlStickers.getChildAt(i).tag == sticker_tag) {
-                        multiTouchListeners.add(mFlStickers.getChildAt(i) as ImageView)
+                        earringStickers.add(mFlStickers.getChildAt(i) as ImageView)
                     }
                 }
-                if (multiTouchListeners.size > 0) {
-                    for (i in multiTouchListeners.indices) {
-                        onStickerTouch(multiTouchListeners[i])
+                if (earringStickers.size > 0) {
+                    for (i in earringStickers.indices) {
+                        onStickerTouch(earringStickers[i])
                     }
                 }
             }
@@ -762,15 +759,13 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
         alertDialog.setCancelable(true)
         alertDialog.setContentView(R.layout.dialog_album_select)
 
-        val openImage = alertDialog.dialog_fab_camera
-        openImage.setOnClickListener {
+        alertDialog.dialog_fab_camera.setOnClickListener {
             if (isPermissionsGranted(arrayOf(Manifest.permission.CAMERA)))
                 openCameraIntent()
             else
                 requestForPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE_CAMERA_PERMISSION)
         }
-        val selectImage = alertDialog.dialog_fab_gallery
-        selectImage.setOnClickListener {
+        alertDialog.dialog_fab_gallery.setOnClickListener {
             openGallery()
             alertDialog.dismiss()
         }
@@ -828,8 +823,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
     }
 
     private fun setBackground(bitmap: Bitmap) {
-        val background: Drawable = BitmapDrawable(resources, bitmap)
-        mFlSave.background = background
+        mFlSave.background = BitmapDrawable(resources, bitmap)
     }
 
     /**
@@ -883,9 +877,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
             layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
             fl_container.layoutParams = layoutParams1
 
-            val background: Drawable =
-                BitmapDrawable(resources, bitmap)
-            fl_suits.background = background
+            fl_suits.background = BitmapDrawable(resources, bitmap)
         }
         else
         {
@@ -911,9 +903,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
             layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
             fl_container.layoutParams = layoutParams1
 
-            val background: Drawable =
-                BitmapDrawable(resources, bitmap)
-            fl_suits.background = background
+            fl_suits.background = BitmapDrawable(resources, bitmap)
         }
     }
 
@@ -941,9 +931,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
             layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
             fl_container.layoutParams = layoutParams1
 
-            val background: Drawable =
-                BitmapDrawable(resources, bitmap)
-            fl_suits.background = background
+            fl_suits.background = BitmapDrawable(resources, bitmap)
     }
 
     private  fun showSeekbars() {
@@ -956,18 +944,18 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
      * ones are halved, so 600x800 becomes 300x400. The resource must decode to a bitmap, since the
      * result is used without a null check.
      */
-    override fun addSticker(url:Int,posId:Int,subId: Int) {
+    override fun addSticker(resId:Int,posId:Int,subId: Int) {
         disableImageEditMode()
         // small stickers are scaled up to 300x300, larger ones are halved
-        var sicker_comming_bitmap = BitmapFactory.decodeResource(resources, url)
+        var stickerBitmap = BitmapFactory.decodeResource(resources, resId)
 
-        var new_sticker : Bitmap
-        if(sicker_comming_bitmap.width<=300){
-            new_sticker= Bitmap.createScaledBitmap(sicker_comming_bitmap,300,300,false)
+        var scaledSticker : Bitmap
+        if(stickerBitmap.width<=300){
+            scaledSticker= Bitmap.createScaledBitmap(stickerBitmap,300,300,false)
         }else {
-            new_sticker= Bitmap.createScaledBitmap(sicker_comming_bitmap, sicker_comming_bitmap.width/2,sicker_comming_bitmap.height/2,false)
+            scaledSticker= Bitmap.createScaledBitmap(stickerBitmap, stickerBitmap.width/2,stickerBitmap.height/2,false)
         }
-        addStickerToLayout(new_sticker,posId,subId)
+        addStickerToLayout(scaledSticker,posId,subId)
     }
 
     override fun callServerSuits() {
@@ -1042,9 +1030,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                 if(MyUtils.loadData(this,"TEMPIMAGEPATH")!=null) {
                     val path = MyUtils.loadData(this, "TEMPIMAGEPATH")
                     var loadedbitmap = BitmapFactory.decodeFile(path);
-                    val resizedb = ResizeImage(this@EditActivity).getResizedBitmap(loadedbitmap, mDisplayWidth);
+                    val resizedBitmap = ResizeImage(this@EditActivity).getResizedBitmap(loadedbitmap, mDisplayWidth);
                     this.myImageVal = 0
-                    mMainBitmap = resizedb
+                    mMainBitmap = resizedBitmap
 
 
                     mLastImageVal = myImageVal
@@ -1075,7 +1063,6 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
      * confirmation.
      */
     override fun onBackPressed() {
-        val builder = AlertDialog.Builder(this)
         if (mLlServerSuits.visibility == GONE) {
 
             val builder = AlertDialog.Builder(this, R.style.AppTheme_CustomDialog).apply {setIcon(R.mipmap.ic_launcher)
@@ -1091,8 +1078,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                     }
             }
             //Creating dialog box
-            val alert = builder.create()
-            alert.show()
+            builder.create().show()
         } else {
             mLlServerSuits.visibility = GONE
         }
@@ -1107,9 +1093,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
         var id = Integer.parseInt((bgModel.getList()?.get(0) as BgModelCategory.Categories).refcode)
         mEditPresenter.getBackgrounds(id,false)
         mRvBgCategories.adapter = RvBgCategoryAdapter(this@EditActivity,mRvBackgroundCategoryWidth,bgModel,object : RvBgCategoryAdapter.OnClickListener {
-            override fun onClick(id1:Int) {
+            override fun onClick(refcode:Int) {
 
-                mEditPresenter.getBackgrounds(id1,true)
+                mEditPresenter.getBackgrounds(refcode,true)
             }
 
         })
@@ -1174,7 +1160,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
         mFlSave = fl_save
         mrlMergeBar = rl_merge_bar
         mIvMergeCancel = iv_merge_cancel
-        mIvMergerOk = iv_merge_ok
+        mIvMergeOk = iv_merge_ok
         mBottomUp = AnimationUtils.loadAnimation(this@EditActivity, R.anim.bottom_up)
         mBottomDown = AnimationUtils.loadAnimation(this@EditActivity, R.anim.bottom_down)
         // On a 1080 px screen the category column is 216 px and the background list 864 px, split
@@ -1297,24 +1283,24 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
 
             if(fl_stickers.childCount>0)
             {
-                val mImageStickerView = fl_stickers.getChildAt(fl_stickers.childCount-1) as ImageView
+                val removedSticker = fl_stickers.getChildAt(fl_stickers.childCount-1) as ImageView
 
-                var sticker_tag = mImageStickerView.tag as String
+                var sticker_tag = removedSticker.tag as String
 
-                sticker_list.add(StickerModel((mImageStickerView.drawable as BitmapDrawable).bitmap,
-                    mImageStickerView.x,
-                    mImageStickerView.y,
+                sticker_list.add(StickerModel((removedSticker.drawable as BitmapDrawable).bitmap,
+                    removedSticker.x,
+                    removedSticker.y,
                     "st",
                     sticker_tag,
-                    mImageStickerView.imageAlpha,
-                    mImageStickerView.rotation,
-                    mImageStickerView.scaleX,
-                    mImageStickerView.scaleY))
+                    removedSticker.imageAlpha,
+                    removedSticker.rotation,
+                    removedSticker.scaleX,
+                    removedSticker.scaleY))
 
                 fl_stickers.removeViewAt(fl_stickers.childCount-1)
 
-                Log.e("sickerx",""+mImageStickerView.x)
-                Log.e("sickery",""+mImageStickerView.y)
+                Log.e("sickerx",""+removedSticker.x)
+                Log.e("sickery",""+removedSticker.y)
 
                 if (fl_stickers.childCount > 0) {
                     this.mImageStickerView = (fl_stickers.getChildAt(fl_stickers.childCount - 1) as ImageView).apply { setBackgroundResource(R.drawable.shape_sticker_background) }
@@ -1412,7 +1398,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
         }
 
         // Accepting increments myImageVal, so later saves use a new "MyImage" key.
-        mIvMergerOk.setOnClickListener {
+        mIvMergeOk.setOnClickListener {
             autoScrollTab()
             mLastImageVal = ++myImageVal
 
@@ -1473,12 +1459,10 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                     12 -> {
                         hideAll()
                         changeTabColor(p0.position)
-                        var mergeImg = mFlStickers
+                        if (mFlStickers.childCount > 0) {
 
-                        if (mergeImg.childCount > 0) {
-
-                            for (i in 0 until mergeImg.childCount) {
-                                val stickerPic = mergeImg.getChildAt(i) as NewStickerView
+                            for (i in 0 until mFlStickers.childCount) {
+                                val stickerPic = mFlStickers.getChildAt(i) as NewStickerView
                                 stickerPic.setBorderVisibility(false)
                             }
                         }
@@ -1668,9 +1652,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
      */
     @SuppressLint("StaticFieldLeak")
     inner class SaveTask : AsyncTask<Bitmap, Void, Boolean>() {
-        override fun doInBackground(vararg voids: Bitmap): Boolean? {
-            val saveUtils = SaveUtils(this@EditActivity)
-            saveUtils.saveImageToInternalStorage(voids[0], "MyImage" + myImageVal)
+        override fun doInBackground(vararg bitmaps: Bitmap): Boolean? {
+            SaveUtils(this@EditActivity).saveImageToInternalStorage(bitmaps[0], "MyImage" + myImageVal)
 
             return true
         }
@@ -1700,7 +1683,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
     @SuppressLint("StaticFieldLeak")
     inner class RetrieveTask : AsyncTask<String, Void, Boolean>() {
 
-        override fun doInBackground(vararg voids: String): Boolean? {
+        override fun doInBackground(vararg params: String): Boolean? {
 
             val saveUtils: SaveUtils = SaveUtils(this@EditActivity)
             var load = false
@@ -1733,16 +1716,16 @@ class EditActivity : AppCompatActivity(), EditPresenter.View, EditFragment.Callb
                 ) + SizeUtils.getActionBarHeight(this@EditActivity))
                 mLlloadBarItem!!.visibility=GONE
 
-                val a: String
+                val shownAs: String
                 if (myImageVal == 0) {
                     mIvMain.setImageBitmap(mMainBitmap)
                     mIvMain.imageAlpha = 255
-                    a = "zero"
+                    shownAs = "zero"
                 } else {
                     setSuit(mMainBitmap!!,0)
-                    a = "one"
+                    shownAs = "one"
                 }
-                Log.d("EDITACTIVITYTASK",a)
+                Log.d("EDITACTIVITYTASK",shownAs)
             }else
             {
                 Toast.makeText(this@EditActivity,"Image Not Supported",Toast.LENGTH_SHORT).show()

@@ -35,13 +35,13 @@ class EditFragment : Fragment() {
             mPath = requireArguments().getString(getString(R.string.text_image_path))
             // A missing position falls back to the first tab, index 0, and missing sizes read as
             // 0.
-            val mPosition = requireArguments().getInt(EXTRA_TAB_POSITION, 0)
+            val tabPosition = requireArguments().getInt(EXTRA_TAB_POSITION, 0)
             mItemWidth = requireArguments().getInt(EXTRA_ITEM_WIDTH)
             mItemHeight = requireArguments().getInt(EXTRA_ITEM_HEIGHT)
             // The adapter is built only when arguments exist and the fragment is attached;
             // otherwise the list stays empty.
             if (activity != null) {
-                setAdapter(mPosition)
+                setAdapter(tabPosition)
             }
         }
         return rootView
@@ -51,16 +51,13 @@ class EditFragment : Fragment() {
 
     private fun setAdapter(tabPosition: Int) {
 
-        val myLayoutInflater = layoutInflater
         // tabPosition indexes the item array directly, so a value outside its range throws here.
         val itemArray = AppResources.getItemArray()[tabPosition]
-        val itemWidth = mItemWidth
-        val itemHeight = mItemHeight
         val listener: RvCategoriesAdapter.OnClickListener = object : RvCategoriesAdapter.OnClickListener {
-            override fun onClick(position: Int, width: Int, height: Int) {
+            override fun onClick(resId: Int, tabPosition: Int, position: Int) {
                 // Clicks before setCallback or after onDestroy find no callback and are dropped.
                 if (activity != null && mCallback != null) {
-                    mCallback?.addSticker(position, width, height)
+                    mCallback?.addSticker(resId, tabPosition, position)
                 }
             }
 
@@ -71,11 +68,11 @@ class EditFragment : Fragment() {
             }
         }
         mRvItems.adapter = RvCategoriesAdapter(
-                myLayoutInflater,
+                layoutInflater,
                 itemArray,
                 tabPosition,
-                itemWidth,
-                itemHeight,
+                mItemWidth,
+                mItemHeight,
                 listener
         )
     }
@@ -94,7 +91,7 @@ class EditFragment : Fragment() {
     }
 
     interface Callback {
-        fun addSticker(position: Int, width: Int, height: Int)
+        fun addSticker(resId: Int, tabPosition: Int, position: Int)
         fun callServerSuits()
     }
 
