@@ -94,7 +94,7 @@ public class TextSticker extends Sticker {
         mTextPaint.setFlags(mTextPaint.getFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
     }
 
-    public void setStyle() {
+    public void setItalic() {
         mTextPaint.setTextSkewX(mTextPaint.getTextSkewX() == 0 ? ITALIC_SKEW : 0);
     }
 

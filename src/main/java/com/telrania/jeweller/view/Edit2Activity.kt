@@ -260,7 +260,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
             }
 
             findViewById<LinearLayout>(R.id.ll_save).setOnClickListener {
-                showCategoryAd()
+                onSaveClick()
             }
 
             findViewById<ImageView>(R.id.iv_sticker_back).setOnClickListener {
@@ -316,7 +316,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
 
         findViewById<ImageView>(R.id.iv_italic_text).setOnClickListener {
             if (mTextStickerView.currentSticker is TextSticker) {
-                (mTextStickerView.currentSticker as TextSticker).setStyle()
+                (mTextStickerView.currentSticker as TextSticker).setItalic()
                 mTextStickerView.invalidate()
             } else{
                 showPopUp("please add text sticker")
@@ -626,9 +626,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         // After a removal, the last child becomes the selection, since FrameLayout draws it on
         // top. The cast holds because addSticker only adds ImageViews.
         if (mFlStickers.childCount > 0) {
-            val v =
-                mFlStickers.getChildAt(mFlStickers.childCount - 1)
-            onStickerTouch(v as ImageView)
+            onStickerTouch(mFlStickers.getChildAt(mFlStickers.childCount - 1) as ImageView)
         } else {
             // No stickers remain, so the alpha bar has nothing to control.
             mImageStickerView = null
@@ -643,8 +641,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         if (iv != null) {
             // The sticker's drawable must be a BitmapDrawable, which is what setImageBitmap in
             // addSticker and onActivityResult installs.
-            val bitmapDrawable = iv.drawable as BitmapDrawable
-            val bitmap = bitmapDrawable.bitmap
+            val bitmap = (iv.drawable as BitmapDrawable).bitmap
             if (bitmap != null) {
                 mEdit2Presenter.onPaintClick(bitmap, this)
             }
@@ -654,8 +651,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
     private fun onStickerEraseClick() {
         val iv = mImageStickerView
         if (iv != null) {
-            val bitmapDrawable = iv.drawable as BitmapDrawable
-            val bitmap = bitmapDrawable.bitmap
+            val bitmap = (iv.drawable as BitmapDrawable).bitmap
             if (bitmap != null) {
                 mEdit2Presenter.onEraseClick(bitmap, this@Edit2Activity)
             }
@@ -791,17 +787,16 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
         for (i in 0 until size) {
             mFlStickers.getChildAt(i).setBackgroundResource(0)
         }
-        val bitmap1 = mGPUImage.getBitmapWithFilterApplied()
+        val filteredBitmap = mGPUImage.getBitmapWithFilterApplied()
         // When a bitmap comes back, it is put into iv_main before the layout is captured below.
-        if (bitmap1 != null) {
-            val iv = findViewById<ImageView>(R.id.iv_main)
-            iv.setImageBitmap(bitmap1)
+        if (filteredBitmap != null) {
+            findViewById<ImageView>(R.id.iv_main).setImageBitmap(filteredBitmap)
         }
         mTextStickerView.setLocked(true)
         return MyUtils(this).loadBitmapFromView(mFlSave)
     }
 
-    private fun showCategoryAd() {
+    private fun onSaveClick() {
         changeClickedImageColor(
             findViewById(R.id.ll_save),
             findViewById(R.id.iv_save),
@@ -949,8 +944,7 @@ class Edit2Activity : AppCompatActivity(), Edit2Presenter.View {
             .setNegativeButton(
                 "No"
             ) { dialog: DialogInterface, _: Int -> dialog.cancel() }
-        val alert = builder.create()
-        alert.show()
+        builder.create().show()
     }
 
     override fun onStickersCategoryLoaded(stickersModel: StickersModel) {

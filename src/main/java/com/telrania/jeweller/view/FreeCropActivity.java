@@ -122,31 +122,31 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
         // Any failure during setup shows a toast and closes the screen. Fields after the failing
         // call stay unset.
         try {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar_crop);
+            mToolbar = findViewById(R.id.toolbar_crop);
             setUpActionBar();
             mActivatedColor = getResources().getColor(R.color.colorPrimary);
             mDeactivatedColor = getResources().getColor(R.color.colorPrimaryText);
-            mImageReset = (ImageView) findViewById(R.id.image_reset);
-            mImageRotate = (ImageView) findViewById(R.id.image_rotate);
-            mImageFlip = (ImageView) findViewById(R.id.image_flip);
-            mImageBlur = (ImageView) findViewById(R.id.image_blur);
-            mTextReset = (TextView) findViewById(R.id.text_reset);
-            mTextRotate = (TextView) findViewById(R.id.text_rotate);
-            mTextFlip = (TextView) findViewById(R.id.text_flip);
-            mTextBlur = (TextView) findViewById(R.id.text_blur);
+            mImageReset = findViewById(R.id.image_reset);
+            mImageRotate = findViewById(R.id.image_rotate);
+            mImageFlip = findViewById(R.id.image_flip);
+            mImageBlur = findViewById(R.id.image_blur);
+            mTextReset = findViewById(R.id.text_reset);
+            mTextRotate = findViewById(R.id.text_rotate);
+            mTextFlip = findViewById(R.id.text_flip);
+            mTextBlur = findViewById(R.id.text_blur);
             // -1 matches no case, so every tool starts greyed out. Any value outside 1 to 4 does
             // the same.
             setColorFilterForMainCategory(-1);
-            mImageInstruction = (ImageView) findViewById(R.id.image_instruction);
+            mImageInstruction = findViewById(R.id.image_instruction);
             mImageInstruction.setOnClickListener(view -> mImageInstruction.setVisibility(View.GONE));
-            mFreeCropView = (FreeCropView) findViewById(R.id.fcv);
+            mFreeCropView = findViewById(R.id.fcv);
             mFreeCropView.setListener(getInstance());
             String imagePath = getIntent().getStringExtra(getString(R.string.text_image_path));
             // Without the path extra, no bitmap is given to the crop view.
             if (imagePath != null) {
                 mFreeCropView.setOriginalBitmap(BitmapFactory.decodeFile(imagePath));
             }
-            mSbBlur = (SeekBar) findViewById(R.id.sb_blur);
+            mSbBlur = findViewById(R.id.sb_blur);
             // The bar and thumb use the activated color, matching the highlighted tool.
             mSbBlur.getProgressDrawable().setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP);
             mSbBlur.getThumb().setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP);
@@ -247,11 +247,11 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
     }
 
     @Override
-    public void openEraseCropActivity(String subPath) {
+    public void openEraseCropActivity(String path) {
         // On a null path this screen stays open and shows the generic error message.
-        if (subPath != null) {
+        if (path != null) {
             mIntent = new Intent(this, EraseCropActivity.class);
-            mIntent.putExtra(getString(R.string.text_image_path), subPath);
+            mIntent.putExtra(getString(R.string.text_image_path), path);
             startActivity(mIntent);
             // Finishing here means going back from the erase screen skips this one.
             finish();
