@@ -45,13 +45,13 @@ class PreviewPresenter(private val view: View) {
     }
 
     fun onNextClick(bitmap: Bitmap){
-        view.openFreeCropActivity(bitmap)
+        view.openEditActivity(bitmap)
     }
 
     interface View {
         fun showProgressDialog(msg: String)
         fun dismissProgressDialog()
-        fun openFreeCropActivity(path: Bitmap)
+        fun openEditActivity(bitmap: Bitmap)
         fun showPopUp(msg: String)
     }
 }

@@ -316,15 +316,14 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
     }
 
     /**
-     * Moves the highlight from the previous tool to the given one. The parameters shadow the
-     * fields of the same names: this.-qualified references are the previous selection, and the
-     * bare names are the new one.
+     * Moves the highlight from the previous tool, held in the mLlPrev, mIvPrev and mTvPrev fields,
+     * to the given one.
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun changeClickedImageColor(
-        mLlPrev: LinearLayout,
-        mIvPrev: ImageView,
-        mTvPrev: TextView
+        llClicked: LinearLayout,
+        ivClicked: ImageView,
+        tvClicked: TextView
     ) {
         // Every tool switch hides both seek bars, the reset button and the colour list. Each click
         // handler then re-shows only what it needs.
@@ -341,16 +340,16 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
 
         this.mIvPrev?.setColorFilter(mDeFocusedColor)
         this.mTvPrev?.setTextColor(mDeFocusedColor)
-        mIvPrev.setBackgroundResource(R.drawable.focused_bg)
-        mIvPrev.setColorFilter(mFocusedColor)
-        mTvPrev.setTextColor(mTextFocusedColor)
+        ivClicked.setBackgroundResource(R.drawable.focused_bg)
+        ivClicked.setColorFilter(mFocusedColor)
+        tvClicked.setTextColor(mTextFocusedColor)
         // The new tool grows from its current scale to 0.9 over 250 ms.
-        mIvPrev.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
-        mTvPrev.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
+        ivClicked.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
+        tvClicked.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
         // These fields are stored last, so the next call can find and unfocus this tool.
-        this.mLlPrev = mLlPrev
-        this.mIvPrev = mIvPrev
-        this.mTvPrev = mTvPrev
+        this.mLlPrev = llClicked
+        this.mIvPrev = ivClicked
+        this.mTvPrev = tvClicked
     }
 
     private fun hideall() {
@@ -365,11 +364,11 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
      */
     private fun setBeautyAdapter(isFoundation: Boolean, colors: IntArray) {
         mRvBeauty.adapter = RvBeautyAdapter(this, colors, isFoundation, object : RvBeautyAdapter.OnClickListener {
-                override fun onClick(integer: Int?) {
-                    if (integer == null) {
+                override fun onClick(colorRes: Int?) {
+                    if (colorRes == null) {
                         mBeautyView.setNoneShader()
                     } else {
-                        mBeautyView.setColor(integer)
+                        mBeautyView.setColor(colorRes)
                     }
                 }
             })
@@ -459,7 +458,7 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
          * Runs off the main thread. A missing or undecodable image gives false. From P upward the
          * photo came by path, with no "MyImage" file written for it, so it is decoded from mPath.
          */
-        override fun doInBackground(vararg voids: String): Boolean {
+        override fun doInBackground(vararg params: String): Boolean {
             val utils = SaveUtils(this@BeautyActivity)
             mMainBitmap = (if (mPath != null) BitmapFactory.decodeFile(mPath) else runCatching { utils.loadBitmapFromInternalStorage("MyImage$myImageVal") }.getOrNull()) ?: return false
             return true

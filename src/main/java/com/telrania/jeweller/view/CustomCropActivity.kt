@@ -80,9 +80,9 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
             "Snapchat\nPost", "Linkedin\nPost", "Youtube\nVideo")
 
     /**
-     * -1 means no row is selected.
+     * NO_POSITION means no row is selected.
      */
-    internal var selectedPosition = -1
+    internal var selectedPosition = RecyclerView.NO_POSITION
 
     private lateinit var mIvBack: ImageView
     private lateinit var mIvForward: ImageView
@@ -115,8 +115,8 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
         // Every call writes the same CropBitmap.jpg, so each image overwrites the previous one.
         // Null is returned when the folder cannot be made or the write fails.
         var rootPath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/"
-        val fileNew = File(rootPath)
-        val success = if (!fileNew.exists()) fileNew.mkdirs() else true
+        val rootDir = File(rootPath)
+        val success = if (!rootDir.exists()) rootDir.mkdirs() else true
         if (success) {
             try {
                 val file = File(rootPath, "CropBitmap" + ".jpg")
@@ -190,15 +190,14 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
 
         // setCancelable(false) keeps the dialog open until Yes or No is pressed, so a tap outside
         // or another back press does not close it.
-        val alrtbuldr = AlertDialog.Builder(this, R.style.AppTheme_CustomDialog)
-        alrtbuldr.setIcon(R.mipmap.ic_launcher)
-        alrtbuldr.setTitle("Exit")
-        alrtbuldr.setMessage("Do you really want to exit?").setCancelable(false)
+        val alertBuilder = AlertDialog.Builder(this, R.style.AppTheme_CustomDialog)
+        alertBuilder.setIcon(R.mipmap.ic_launcher)
+        alertBuilder.setTitle("Exit")
+        alertBuilder.setMessage("Do you really want to exit?").setCancelable(false)
                 .setPositiveButton("Yes",
                         DialogInterface.OnClickListener { dialog, id -> finish() })
                 .setNegativeButton("No", DialogInterface.OnClickListener { dialog, id -> dialog.cancel() })
-        val alert = alrtbuldr.create()
-        alert.show()
+        alertBuilder.create().show()
     }
 
     internal var screenWidth: Int = 0
@@ -391,15 +390,13 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
 
             // Each row takes a quarter of the screen less 20 px. On a 1080 px wide screen a row is
             // 250 px, so about four show at once.
-            var params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(screenWidth / 4 - 20, ViewGroup.LayoutParams.MATCH_PARENT)
-            holder.rowlinearlayout.setLayoutParams(params)
+            holder.rowlinearlayout.setLayoutParams(LinearLayout.LayoutParams(screenWidth / 4 - 20, ViewGroup.LayoutParams.MATCH_PARENT))
 
-            holder.mItemAppIcon.setImageResource(mCropThumbArray[holder.adapterPosition])
-            holder.mItemAppName.setText(mRatioTitleArray[holder.adapterPosition])
+            holder.mRatioIcon.setImageResource(mCropThumbArray[holder.adapterPosition])
+            holder.mRatioText.setText(mRatioTitleArray[holder.adapterPosition])
 
-            val linearLayout=holder.mItemAppIcon
             // Clicks are taken on the icon only, not on the whole row.
-            linearLayout.setOnClickListener {
+            holder.mRatioIcon.setOnClickListener {
                 try {
                     // adapterPosition is -1 while the row is being removed or laid out again, so
                     // such clicks are ignored.
@@ -435,26 +432,26 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
             }
 
             if (selectedPosition == position) {
-                holder.mItemAppName.setTextColor(MyApplication.getInstance()?.resources!!.getColor(R.color.colorPrimary))
-                holder.mItemAppIcon.setColorFilter(MyApplication.getInstance()?.resources!!.getColor(R.color.colorPrimary))
-                linearLayout.setBackgroundDrawable(MyApplication.getInstance()?.resources!!.getDrawable(R.drawable.border_primary_orange))
+                holder.mRatioText.setTextColor(MyApplication.getInstance()?.resources!!.getColor(R.color.colorPrimary))
+                holder.mRatioIcon.setColorFilter(MyApplication.getInstance()?.resources!!.getColor(R.color.colorPrimary))
+                holder.mRatioIcon.setBackgroundDrawable(MyApplication.getInstance()?.resources!!.getDrawable(R.drawable.border_primary_orange))
 
             } else {
-                holder.mItemAppName.setTextColor(MyApplication.getInstance()?.resources!!.getColor(R.color.color_black))
-                holder.mItemAppIcon.setColorFilter(MyApplication.getInstance()?.resources!!.getColor(R.color.color_black))
-                linearLayout.setBackgroundDrawable(MyApplication.getInstance()?.resources!!.getDrawable(R.drawable.border_primary))
+                holder.mRatioText.setTextColor(MyApplication.getInstance()?.resources!!.getColor(R.color.color_black))
+                holder.mRatioIcon.setColorFilter(MyApplication.getInstance()?.resources!!.getColor(R.color.color_black))
+                holder.mRatioIcon.setBackgroundDrawable(MyApplication.getInstance()?.resources!!.getDrawable(R.drawable.border_primary))
 
             }
         }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            internal val mItemAppIcon: ImageView
-            internal val mItemAppName: TextView
+            internal val mRatioIcon: ImageView
+            internal val mRatioText: TextView
             internal val rowlinearlayout: LinearLayout
 
             init {
-                mItemAppIcon = itemView.findViewById(R.id.ratio_icon)
-                mItemAppName = itemView.findViewById(R.id.ratio_text)
+                mRatioIcon = itemView.findViewById(R.id.ratio_icon)
+                mRatioText = itemView.findViewById(R.id.ratio_text)
                 rowlinearlayout = itemView.findViewById(R.id.rowlinearlayout)
             }
         }
@@ -547,10 +544,10 @@ class CustomCropActivity : AppCompatActivity(), CustomCropPresenter.View {
             if (aBoolean!!) {
                 saveLoadingIndicator.setVisibility(View.GONE)
                 val directory = getDir(getString(R.string.app_name), Context.MODE_PRIVATE)
-                val mypath = File(directory, "FinalImage.png")
+                val finalImageFile = File(directory, "FinalImage.png")
                 // FinalActivity opens only when the file exists in the app's private directory.
                 // Otherwise the indicator is hidden and nothing else happens.
-                if (mypath.exists()) {
+                if (finalImageFile.exists()) {
                     val path = File(directory, "FinalImage.png").absolutePath
                     val intent = Intent(this@CustomCropActivity, FinalActivity::class.java).putExtra(getString(R.string.text_image_path), path)
                     startActivity(intent)

@@ -60,7 +60,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
     private lateinit var mRvMoreApps: RecyclerView
     private lateinit var mMainBitmap: Bitmap
     private var mPath: String? = null
-    private lateinit var isfile: File
+    private lateinit var mSavedFile: File
 
 
     override fun onBackPressed() {
@@ -79,8 +79,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             ) { dialog, _ -> dialog.cancel() }
 
 
-        val alert = builder.create()
-        alert.show()
+        builder.create().show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,10 +108,10 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 }
             }
 
-            val nativeAdContainer_main =    findViewById<FrameLayout>(R.id.native_ad_container_final)
+            val nativeAdContainer =    findViewById<FrameLayout>(R.id.native_ad_container_final)
             val id_native = getResources().getString(R.string.admob_share_native_id)
 
-            loadNativeAdmob(this@FinalActivity,nativeAdContainer_main,id_native,R.layout.custom_ad_large,
+            loadNativeAdmob(this@FinalActivity,nativeAdContainer,id_native,R.layout.custom_ad_large,
                 onSuccess = {
                     findViewById<android.view.View>(R.id.native_ad_container_final).visibility = android.view.View.VISIBLE
                 },
@@ -125,7 +124,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
 
             // From P upward this screen only reads the path from the intent and saves nothing, so
             // the progress layout and the Facebook and Instagram rows stay hidden; those shares
-            // read isfile, which only SaveImage assigns.
+            // read mSavedFile, which only SaveImage assigns.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mPath = intent.getStringExtra(getString(R.string.text_image_path))
 
@@ -139,7 +138,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                 findViewById<LinearLayout>(R.id.ll_instagram).visibility = View.VISIBLE
                 mPath = intent.getStringExtra(getString(R.string.text_image_path))
                 // Below P the image is rebuilt here: RetrieveTask loads "FinalImage", watermarks
-                // it and writes it under a random UUID name, which sets isfile.
+                // it and writes it under a random UUID name, which sets mSavedFile.
                 RetrieveTask().execute()
             }
             // This toast appears right away on both branches; below P the save is still running
@@ -167,10 +166,10 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             findViewById<LinearLayout>(R.id.ll_share).setOnClickListener {
                 try {
                     val share = Intent(Intent.ACTION_SEND)
-                    share.putExtra("sms/body", mPath)
+                    share.putExtra("sms_body", mPath)
 
                     share.type = "image/png"
-                    share.putExtra("android.intent.extra.SUBJECT", "Made with Android App - Jeweller... ")
+                    share.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Jeweller... ")
 
                     // mPath is the saved file's path; from Q upward it is shared through the
                     // FileProvider as well.
@@ -210,7 +209,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             findViewById<LinearLayout>(R.id.ll_more).setOnClickListener {
                 if (mCheckNetworkStatus.isNetworkAvailable(this)) {
                     try {
-                        val viewIntent = Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"))
+                        val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"))
                         viewIntent.setPackage("com.android.vending")
                         // When no Play Store app resolves the intent, the tap does nothing; the
                         // catch covers a handler that disappears between the check and the start.
@@ -245,18 +244,18 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
     fun SaveImage(nameFile:String,quality:Int,myImage:Bitmap): Boolean
     {
         val path = Environment.getExternalStorageDirectory().toString() + "/Jeweller/"
-        val myDir_ = File(path)
-        myDir_.mkdirs()
+        val saveDir = File(path)
+        saveDir.mkdirs()
         try {
             var options = BitmapFactory.Options()
             options.inSampleSize = 5
             val fname = nameFile + ".png"
-            // isfile is set before anything is written, so it names the file even if the write
+            // mSavedFile is set before anything is written, so it names the file even if the write
             // below fails.
-            isfile = File(path, fname)
+            mSavedFile = File(path, fname)
 
 
-            val fos = FileOutputStream(isfile)
+            val fos = FileOutputStream(mSavedFile)
             val output = BufferedOutputStream(fos)
             try {
                 myImage.compress(
@@ -273,7 +272,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             // does nothing.
             MediaScannerConnection.scanFile(
                 this,
-                arrayOf(isfile.toString()),
+                arrayOf(mSavedFile.toString()),
                 null
             ) { path, uri ->
             }
@@ -309,8 +308,8 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
     override fun setMoreAppsAdapter(moreAppsModel: MoreAppsModel) {
         mRvMoreApps.adapter =
             RvMoreAppsAdapter(this, moreAppsModel, object : RvMoreAppsAdapter.OnClickListener {
-                override fun onAppClicked(url: String) {
-                    openPlayStore(url)
+                override fun onAppClicked(appId: String) {
+                    openPlayStore(appId)
                 }
             })
     }
@@ -318,7 +317,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
     private fun openPlayStore(packageName: String) {
         if (mCheckNetworkStatus.isNetworkAvailable(this)) {
             try {
-                val viewIntent = Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
+                val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
                 viewIntent.setPackage("com.android.vending")
                 startActivity(viewIntent)
             } catch (e: ActivityNotFoundException) {
@@ -364,7 +363,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
             findViewById<LinearLayout>(R.id.ll_final).visibility = View.VISIBLE
         }
 
-        override fun doInBackground(vararg voids: String): Boolean? {
+        override fun doInBackground(vararg params: String): Boolean? {
             // Runs off the main thread; onPostExecute runs on the main thread only after this
             // returns, so it sees the assigned bitmap.
             mMainBitmap = SaveUtils(this@FinalActivity).loadBitmapFromInternalStorage("FinalImage")
@@ -398,33 +397,32 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
     private fun shareImageWithFacebook() {
         if (appInstalledOrNot("com.facebook.katana")) {
             try {
-                var shareIndent = Intent()
-                shareIndent.action = Intent.ACTION_SEND
+                var shareIntent = Intent()
+                shareIntent.action = Intent.ACTION_SEND
                 //adding package and type value
-                shareIndent.setPackage("com.facebook.katana")
-                shareIndent.type = "image/jpeg"
-                shareIndent.putExtra(Intent.EXTRA_SUBJECT,"Jeweller")
-                // isfile is lateinit; if SaveImage never ran, reading it throws and the catch
+                shareIntent.setPackage("com.facebook.katana")
+                shareIntent.type = "image/jpeg"
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Jeweller")
+                // mSavedFile is lateinit; if SaveImage never ran, reading it throws and the catch
                 // below only logs.
-                val image = File(isfile.toString())
+                val image = File(mSavedFile.toString())
                 val uri: Uri
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    val photoURI = FileProvider.getUriForFile(
+                    uri = FileProvider.getUriForFile(
                         this@FinalActivity,
                         applicationContext.packageName + ".provider",
                         image
                     )
-                    uri = photoURI
                 } else {
                     uri = Uri.parse("file:$image")
                 }
                 //adding an image
-                shareIndent.putExtra(Intent.EXTRA_STREAM, uri)
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 // The SDK photo share and the intent both happen only when Facebook can take the
-                // intent. The SDK share decodes mPath, while the intent sends isfile.
-                if (shareIndent.resolveActivity(packageManager) != null) {
+                // intent. The SDK share decodes mPath, while the intent sends mSavedFile.
+                if (shareIntent.resolveActivity(packageManager) != null) {
                     sharePhotoToFacebook()
-                    startActivity(shareIndent)
+                    startActivity(shareIntent)
                 }
             } catch (e: ActivityNotFoundException) {
                 // Handle error
@@ -444,14 +442,13 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
         if (appInstalledOrNot("com.instagram.android")) {
             try {
                 var uri: Uri? = null
-                val image = File(isfile.toString())
+                val image = File(mSavedFile.toString())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    val photoURI = FileProvider.getUriForFile(
+                    uri = FileProvider.getUriForFile(
                         this@FinalActivity,
                         applicationContext.packageName + ".provider",
                         image
                     )
-                    uri = photoURI
                 } else {
                     uri = Uri.parse("file:$image")
                 }
@@ -477,7 +474,6 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
 
     private fun appInstalledOrNot(packageName: String): Boolean {
         try {
-            val packageManager = packageManager
             try {
                 // A NameNotFoundException is the not-installed case, and it gives false.
                 packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
@@ -508,7 +504,7 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
 
     private fun showPopUp(msg: String) {
         Snackbar.make(
-            findViewById<View>(R.id.nsv_root_final) as NestedScrollView,
+            findViewById<NestedScrollView>(R.id.nsv_root_final),
             msg,
             Snackbar.LENGTH_SHORT
         ).show()
@@ -550,11 +546,11 @@ class FinalActivity : AppCompatActivity(), FinalPresenter.View {
                     Intent.EXTRA_SUBJECT,
                     resources.getString(R.string.app_name) + " Suggestions"
                 )
-                // setPackage returns the same Intent, so emailApps and i are one object with Gmail
+                // setPackage returns the same Intent, so gmailIntent and i are one object with Gmail
                 // set as its package.
-                val emailApps = i.setPackage("com.google.android.gm")
+                val gmailIntent = i.setPackage("com.google.android.gm")
                 if (i.resolveActivity(packageManager) != null) {
-                    startActivity(emailApps)
+                    startActivity(gmailIntent)
                 } else {
                     startActivity(Intent.createChooser(i, "Choose an Email client:"))
                 }

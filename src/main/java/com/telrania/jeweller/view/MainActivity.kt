@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
                 // ActivityNotFoundException, which is shown as a popup.
                 intent.setPackage("com.android.vending")
                 startActivity(intent)
-            } catch (ifapp: ActivityNotFoundException) {
+            } catch (e: ActivityNotFoundException) {
                 showPopUp("Unable to find play store app")
             }
         } else showPopUp(getString(R.string.text_enable_internet)) //Notify Internet connection

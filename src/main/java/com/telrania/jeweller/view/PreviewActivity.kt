@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -91,7 +92,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
                 if (ContextCompat.checkSelfPermission(
                         context,
                         permission
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     return false
                 }
@@ -104,7 +105,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
         for (permission in permissionList) {
             if (ContextCompat.checkSelfPermission(
                     this, permission
-                ) != 0
+                ) != PackageManager.PERMISSION_GRANTED
             ) {
                 return false
             }
@@ -138,8 +139,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
         mImageFilePath = image.absolutePath
         // onActivityResult reads the capture path from this saved value, not from mImageFilePath.
         MyUtils.saveData(this, "TEMPIMAGEPATH", image.absolutePath)
-        val currentPhotoPath: String = image.absolutePath
-        galleryAddPic(currentPhotoPath)
+        galleryAddPic(image.absolutePath)
         return image
     }
 
@@ -159,18 +159,15 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
         images.addAll(pickedImages)
         for (image in images) {
             try {
-                val isImageSupported = isImageSupported(image.path)
-                if (isImageSupported) {
+                if (isImageSupported(image.path)) {
                     // Must be saved before openActivity, because on Android 9 and later
                     // openActivity decodes from this saved path rather than from its imagePath
                     // argument.
                     MyUtils.saveData(this, "TEMPIMAGEPATH", image.path)
-                    val imagePath: String = image.path
-                    openActivity(imagePath)
+                    openActivity(image.path)
 
                 } else {
-                    val message = "Unsupported image"
-                    showPopUp(message)
+                    showPopUp("Unsupported image")
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -297,15 +294,14 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
             val resizeBitmap = ResizeImage(this@PreviewActivity).getResizedBitmap(bitmap, mScreenWidth)
             if (resizeBitmap != null) {
                 EditActivity.mMainBitmap = resizeBitmap
-                val openActivity = Intent(this@PreviewActivity, EditActivity::class.java)
+                val editIntent = Intent(this@PreviewActivity, EditActivity::class.java)
                 // Requires onCreate to have found ll_loadbar; otherwise this throws and is
                 // swallowed by the catch below.
                 mLlloadBarItem!!.setVisibility(View.GONE)
-                startActivity(openActivity)
+                startActivity(editIntent)
                 finish()
             } else {
-                val message: String = getString(R.string.text_unknown_error)
-                showPopUp(message)
+                showPopUp(getString(R.string.text_unknown_error))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -321,8 +317,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
             if (bitmap != null) {
                 SaveTask().execute(bitmap)
             } else {
-                val message: String = getString(R.string.text_unknown_error)
-                showPopUp(message)
+                showPopUp(getString(R.string.text_unknown_error))
             }
 
         }
@@ -351,17 +346,15 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
             super.onPostExecute(result)
             mLlloadBarItem!!.setVisibility(View.GONE)
             if (result!!) {
-                val openActivity = Intent(this@PreviewActivity, EditActivity::class.java)
-                startActivity(openActivity)
+                val editIntent = Intent(this@PreviewActivity, EditActivity::class.java)
+                startActivity(editIntent)
                 finish()
             }
         }
     }
 
     override fun showPopUp(message: String) {
-        val nsvRoot = findViewById<NestedScrollView>(R.id.nsv_root_preview)
-        val snackbar = Snackbar.make(nsvRoot, message, Snackbar.LENGTH_SHORT)
-        snackbar.show()
+        Snackbar.make(findViewById<NestedScrollView>(R.id.nsv_root_preview), message, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun showProgressDialog(message: String) {
@@ -380,7 +373,7 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
         }
     }
 
-    override fun openFreeCropActivity(bitmap: Bitmap) {
+    override fun openEditActivity(bitmap: Bitmap) {
         SaveTask().execute(bitmap)
     }
 
@@ -397,34 +390,33 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
             mScreenHeight = metrics.heightPixels
             // Width in pixels is the target width for every resize in openActivity.
             mScreenWidth = metrics.widthPixels
-            mLlloadBarItem = findViewById(R.id.ll_loadbar) as LinearLayout?
+            mLlloadBarItem = findViewById(R.id.ll_loadbar)
             mPreviewPresenter = PreviewPresenter(this)
             mProgressDialog = ProgressDialog(this)
             mProgressDialog.setCancelable(false)
             mScale = AnimationUtils.loadAnimation(this, R.anim.scale)
             mCheckNetworkStatus = CheckNetworkStatus()
-            val ivSplash = findViewById<View>(R.id.iv_splash) as ImageView?
+            val ivSplash = findViewById<ImageView>(R.id.iv_splash)
             ivSplash!!.visibility = View.GONE
-            val cameraImageButton = findViewById<View>(R.id.fab_camera) as ImageButton?
+            val cameraImageButton = findViewById<ImageButton>(R.id.fab_camera)
             cameraImageButton!!.animation = mScale
-            val galleryImageButton = findViewById<View>(R.id.fab_gallery) as ImageButton?
+            val galleryImageButton = findViewById<ImageButton>(R.id.fab_gallery)
             galleryImageButton!!.animation = mScale
             findViewById<View>(R.id.fab_camera).setOnClickListener(View.OnClickListener {
                 if (isPermissionsGranted(arrayOf<String>(Manifest.permission.CAMERA))) {
                     openCameraIntent()
                 } else {
-                    // 2 is REQUEST_CODE_CAMERA_PERMISSION. Its result is not handled, so the user
-                    // taps the camera button again after granting.
-                    requestForPermissions(arrayOf<String>(Manifest.permission.CAMERA), 2)
+                    // Its result is not handled, so the user taps the camera button again after
+                    // granting.
+                    requestForPermissions(arrayOf<String>(Manifest.permission.CAMERA), REQUEST_CODE_CAMERA_PERMISSION)
                 }
             })
             findViewById<View>(R.id.fab_gallery).setOnClickListener(View.OnClickListener {
                 if (isPermissionsGranted(permissions())) {
                     openGallery()
                 } else {
-                    // 3 is REQUEST_CODE_READ_PERMISSION. A grant opens the gallery from
-                    // onRequestPermissionsResult.
-                    requestForPermissions(permissions(), 3)
+                    // A grant opens the gallery from onRequestPermissionsResult.
+                    requestForPermissions(permissions(), REQUEST_CODE_READ_PERMISSION)
                 }
             })
 
@@ -457,10 +449,10 @@ class PreviewActivity : AppCompatActivity(), PreviewPresenter.View {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 3) {
+        if (requestCode == REQUEST_CODE_READ_PERMISSION) {
             // grantResults is empty when the request is interrupted. Only the first entry is
-            // checked, and 0 is PERMISSION_GRANTED.
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            // checked.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             }
         }
