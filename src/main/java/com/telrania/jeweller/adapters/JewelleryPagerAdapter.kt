@@ -14,14 +14,14 @@ import com.telrania.jeweller.view.fragments.EditFragment
 import com.telrania.jeweller.view.fragments.EmptyFragment
 
 class JewelleryPagerAdapter(fm: FragmentManager, private val mContext: Context,
-                            private var mArrBtns: IntArray,  private var arr: Array<String>,
+                            private var mArrBtns: IntArray,  private var titles: Array<String>,
                             private val mWidth: Int, private val mHeight: Int) : FragmentPagerAdapter(fm) {
 
     /**
-     * The page count follows the titles, so mArrBtns needs at least arr.size entries or getTabView
+     * The page count follows the titles, so mArrBtns needs at least titles.size entries or getTabView
      * throws.
      */
-    override fun getCount(): Int = arr.size
+    override fun getCount(): Int = titles.size
 
     /**
      * Positions 0 to 10 get an edit page. Every later title gets an empty placeholder page.
@@ -30,14 +30,14 @@ class JewelleryPagerAdapter(fm: FragmentManager, private val mContext: Context,
             if (position < 11) EditFragment.newInstance(position, mWidth, mHeight)
             else EmptyFragment.newInstance()
 
-    override fun getPageTitle(position: Int): CharSequence = arr[position]
+    override fun getPageTitle(position: Int): CharSequence = titles[position]
 
     @SuppressLint("InflateParams")
     fun getTabView(position: Int): View {
         // Inflated with no parent, so the caller must attach the returned view itself.
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_customtab, null)
-        val tvTab = view.findViewById(R.id.tv_custom_tab) as TextView
-        val ivTab = view.findViewById(R.id.iv_custom_tab) as ImageView
+        val tvTab = view.findViewById<TextView>(R.id.tv_custom_tab)
+        val ivTab = view.findViewById<ImageView>(R.id.iv_custom_tab)
         tvTab.text = getPageTitle(position)
         ivTab.setImageResource(mArrBtns[position])
         return view

@@ -56,7 +56,7 @@ class RvBgSubCategoryAdapter(
                 onClickListener.showProgressDialog()
                 // The progress dialog is shown before the full-size download starts. The callback
                 // then passes on the bitmap, or calls loadingFailed when the result is null.
-                ImageUtils().getImageUsingGlide(
+                ImageUtils().getImageUsingPicasso(
                     bgModel.imageUrl + bgModel.list[holder.adapterPosition].image, context
                 ) {
                     if (it != null) onClickListener.onClick(it) else onClickListener.loadingFailed()

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso
 
 class RvCategoriesAdapter(
     private val layoutInflater: LayoutInflater,
-    private val arr: IntArray,
+    private val imageResIds: IntArray,
     private val tabPosition: Int,
     private val mItemWidth: Int,
     private val mItemHeight: Int,
@@ -43,10 +43,10 @@ class RvCategoriesAdapter(
         }
     }
 
-    private fun loadImageWithPicasso(i: Int, view: ImageView) {
+    private fun loadImageWithPicasso(resId: Int, view: ImageView) {
         // The image is decoded at the full mItemWidth by mItemHeight even on tab 0. There, FIT_XY
         // scales it into the narrower card without keeping its aspect ratio.
-        Picasso.get().load(i).resize(mItemWidth, mItemHeight).into(view)
+        Picasso.get().load(resId).resize(mItemWidth, mItemHeight).into(view)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
@@ -56,19 +56,19 @@ class RvCategoriesAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-        loadImageWithPicasso(arr[i], holder.mItemIv)
+        loadImageWithPicasso(imageResIds[i], holder.mItemIv)
         holder.mItemIv.setOnClickListener {
             if (holder.adapterPosition >= 0) {
                 // The first item of the first tab opens the server suits
                 if (tabPosition == 0 && holder.adapterPosition == 0) onClickListener.onServerSuit()
-                else onClickListener.onClick(arr[holder.adapterPosition], tabPosition, holder.adapterPosition)
+                else onClickListener.onClick(imageResIds[holder.adapterPosition], tabPosition, holder.adapterPosition)
             }
         }
 
     }
 
     override fun getItemCount(): Int {
-        return arr.size
+        return imageResIds.size
     }
 
     interface OnClickListener {

@@ -134,18 +134,18 @@ class RvEffectsAdapter(
         val mItemRl: RelativeLayout
 
         init {
-            mItemImg = itemView.findViewById<View>(R.id.item_effect_iv) as ImageView
-            mItemTv = itemView.findViewById<View>(R.id.item_effect_tv) as TextView
-            mItemRl = itemView.findViewById<View>(R.id.item_effect_rl) as RelativeLayout
+            mItemImg = itemView.findViewById(R.id.item_effect_iv)
+            mItemTv = itemView.findViewById(R.id.item_effect_tv)
+            mItemRl = itemView.findViewById(R.id.item_effect_rl)
         }
     }
 
     override fun getItemCount(): Int = mArrFilterIcons.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val mView = LayoutInflater.from(mContext)
+        val view = LayoutInflater.from(mContext)
             .inflate(R.layout.item_effect, parent, false)
-        return ViewHolder(mView)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -18,17 +18,17 @@ class RvFontAdapter(
 ) : RecyclerView.Adapter<RvFontAdapter.ViewHolder>() {
     private val mFontProvider: FontProvider = FontProvider(mContext.resources)
     /**
-     * -1 means no font is highlighted until the first tap.
+     * NO_POSITION means no font is highlighted until the first tap.
      */
-    private var pos = -1
+    private var pos = RecyclerView.NO_POSITION
     override fun getItemCount(): Int {
         return mFontProvider.fontNames.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
-        val decorator: LayoutInflater = LayoutInflater.from(mContext)
-        val mView: View = decorator.inflate(R.layout.item_rv_font, parent, false)
-        return ViewHolder(mView)
+        val inflater: LayoutInflater = LayoutInflater.from(mContext)
+        val view: View = inflater.inflate(R.layout.item_rv_font, parent, false)
+        return ViewHolder(view)
     }
 
     /**
@@ -38,18 +38,18 @@ class RvFontAdapter(
     override fun onBindViewHolder(holder: ViewHolder, i: Int) {
         try {
 
-            val mPath: String = mFontProvider.fontNames[holder.adapterPosition]
-            holder.itemTv.typeface = mFontProvider.getTypeface(mPath)
+            val fontName: String = mFontProvider.fontNames[holder.adapterPosition]
+            holder.itemTv.typeface = mFontProvider.getTypeface(fontName)
             holder.itemTv.text = mContext.getString(R.string.text_font)
             holder.itemTv.setOnClickListener {
                 // Taps on a holder with no adapter position (-1) are ignored.
                 if (holder.adapterPosition >= 0) {
                     // The selection is stored as an index, so it refers to whichever font sits at
                     // that position in fontNames.
-                    pos = holder.adapterPosition; val path: String =
+                    pos = holder.adapterPosition; val fontName: String =
                         mFontProvider.fontNames[holder.adapterPosition]
-                    val mTypeface: Typeface? = mFontProvider.getTypeface(path)
-                    mOnFontClicklistener.onFontClick(mTypeface!!)
+                    val typeface: Typeface? = mFontProvider.getTypeface(fontName)
+                    mOnFontClicklistener.onFontClick(typeface!!)
                     // Rebinding all rows moves the highlight: the tapped row turns colorPrimary
                     // and every other row turns colorwhite.
                     notifyDataSetChanged()
@@ -78,7 +78,7 @@ class RvFontAdapter(
     }
 
     interface OnFontClickListener {
-        fun onFontClick(mFont: Typeface)
+        fun onFontClick(font: Typeface)
     }
 
 }

@@ -14,11 +14,11 @@ import com.squareup.picasso.Picasso
 /**
  * Shows the apps in a MoreAppsModel and reports the appId of a tapped row through OnClickListener.
  */
-class RvMoreAppsAdapter(private var mContext: Context,  private val mAlMoreAppsModel: MoreAppsModel, private val onClickListener: OnClickListener) :
+class RvMoreAppsAdapter(private var mContext: Context,  private val mMoreAppsModel: MoreAppsModel, private val onClickListener: OnClickListener) :
     RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return mAlMoreAppsModel.list.size
+        return mMoreAppsModel.list.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, i: Int) {
@@ -26,16 +26,16 @@ class RvMoreAppsAdapter(private var mContext: Context,  private val mAlMoreAppsM
         // before.
         try {
 
-            if (mAlMoreAppsModel.list.isNotEmpty()) {
+            if (mMoreAppsModel.list.isNotEmpty()) {
                 Picasso.get()
-                    .load(mAlMoreAppsModel.iconUrl + mAlMoreAppsModel.list[holder.adapterPosition].icon)
+                    .load(mMoreAppsModel.iconUrl + mMoreAppsModel.list[holder.adapterPosition].icon)
                     .into(holder.mItemAppIcon)
-                holder.mItemAppName.text = mAlMoreAppsModel.list[holder.adapterPosition].name
+                holder.mItemAppName.text = mMoreAppsModel.list[holder.adapterPosition].name
                 holder.itemView.setOnClickListener {
                     // adapterPosition is -1 once the row is removed or pending an update, so list
                     // lookups are skipped then.
                     if (holder.adapterPosition >= 0)
-                         onClickListener.onAppClicked(mAlMoreAppsModel.list[holder.adapterPosition].appId)
+                         onClickListener.onAppClicked(mMoreAppsModel.list[holder.adapterPosition].appId)
                 }
             }
         }catch(e : Exception){

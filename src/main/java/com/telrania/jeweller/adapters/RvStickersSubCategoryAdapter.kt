@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.jeweller.R
 import com.telrania.jeweller.network.model.StickersModel
+import com.telrania.jeweller.view.Edit2Activity
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
@@ -83,7 +84,7 @@ class RvStickersSubCategoryAdapter(
             mFlRvSubCategories.layoutParams = layoutParams
             // mType is fixed for the adapter, so it is checked once per holder. Only "stickers"
             // gets a white card, and other types keep the layout's color.
-            if (mType == "stickers") {
+            if (mType == Edit2Activity.TYPE_STICKERS) {
                 mCvRvSubCategories.setCardBackgroundColor(Color.WHITE)
             }
         }

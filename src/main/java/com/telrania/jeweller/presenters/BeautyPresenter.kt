@@ -41,11 +41,11 @@ class BeautyPresenter(private val view: View) {
         mSaveBitmapTask = SaveBitmapTask(context,
                 "main",
                 object : SaveBitmapTask.Callback {
-                    override fun onSavingFinished(s: String?) {
+                    override fun onSavingFinished(path: String?) {
                         // A null path means the save failed, so the activity stays open and a
                         // popup is shown.
-                        if (s != null) {
-                            view.finishActivity(s)
+                        if (path != null) {
+                            view.finishActivity(path)
                         } else {
                             view.showPopUp("Failed to save image...")
                         }

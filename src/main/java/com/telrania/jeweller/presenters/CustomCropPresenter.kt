@@ -30,12 +30,12 @@ class CustomCropPresenter(private val view: View) {
         mSaveBitmapTask = SaveBitmapTask(context,
                 "main",
                 object : SaveBitmapTask.Callback {
-                    override fun onSavingFinished(s: String?) {
+                    override fun onSavingFinished(path: String?) {
                         view.dismissProgressDialog()
                         // On a null path the dialog closes and nothing else happens; no popup is
                         // shown.
-                        if (s != null) {
-                            view.openFinalActivity(s)
+                        if (path != null) {
+                            view.openFinalActivity(path)
                         }
                     }
                 })

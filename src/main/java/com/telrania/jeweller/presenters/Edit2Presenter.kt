@@ -38,13 +38,13 @@ class Edit2Presenter(private val view: View) {
 
 
     /**
-     * Saves into folderName. The callback runs only with a non-null path; otherwise a popup is
+     * Saves as fileName. The callback runs only with a non-null path; otherwise a popup is
      * shown.
      */
-    private fun saveImage(bitmap: Bitmap, context: Context, folderName: String, callback: (String) -> Unit) {
+    private fun saveImage(bitmap: Bitmap, context: Context, fileName: String, callback: (String) -> Unit) {
         view.showProgressDialog("processing..")
         mSaveBitmapTask = SaveBitmapTask(context,
-                folderName,
+                fileName,
                 object : SaveBitmapTask.Callback {
                     override fun onSavingFinished(savedPath: String?) {
                         view.dismissProgressDialog()
@@ -66,10 +66,10 @@ class Edit2Presenter(private val view: View) {
         mSaveBitmapTask = SaveBitmapTask(context,
                 "main",
                 object : SaveBitmapTask.Callback {
-                    override fun onSavingFinished(s: String?) {
+                    override fun onSavingFinished(path: String?) {
                         view.dismissProgressDialog()
-                        if (s != null) {
-                            callback(s)
+                        if (path != null) {
+                            callback(path)
                         } else {
                             view.showPopUp("failed to process image")
                         }
@@ -129,9 +129,9 @@ class Edit2Presenter(private val view: View) {
      * Unlike the category loads, this load shows a dialog and tells the user about both errors and
      * a null model.
      */
-    fun getSubCategory(ref: Int) {
+    fun getSubCategory(refCode: Int) {
         view.showProgressDialog("loading...")
-        GetStickers(ref,
+        GetStickers(refCode,
                 object : GetStickers.Callback {
                     override fun onError(message: String) {
                         view.dismissProgressDialog()

@@ -122,7 +122,7 @@ class EditPresenter(private val view: View) {
         // category is dropped without notice.
         mGetBackgroundCategories =
             GetBackgroundCategories(REFERENCE_CODE_BACKGROUNDS, object : GetBackgroundCategories.Callback {
-                override fun onBackgroundsLoaded(category: BgModelCategory?) {
+                override fun onCategoriesLoaded(category: BgModelCategory?) {
                     if (category != null) {
                         view.onBgCategoryLoaded(category)
                     }

@@ -21,14 +21,14 @@ class GetBackgroundCategories(type: Int, private val mCallback: Callback?) {
         null
 
     interface Callback {
-        fun onBackgroundsLoaded(backgrounds: BgModelCategory?)
+        fun onCategoriesLoaded(categories: BgModelCategory?)
         fun onError(message: String)
     }
 
     private fun getData(url: String?) {
         mCall = MyApplication.retrofitInstance.create(
             ApiService::class.java
-        ).getBackgroundsNew(url)
+        ).getBackgroundCategories(url)
         mCall?.enqueue(object :
             retrofit2.Callback<BgModelCategory> {
             override fun onResponse(
@@ -36,7 +36,7 @@ class GetBackgroundCategories(type: Int, private val mCallback: Callback?) {
                 response: Response<BgModelCategory>
             ) {
                 // The callback takes a nullable model, so listeners must handle null.
-                mCallback?.onBackgroundsLoaded(response.body())
+                mCallback?.onCategoriesLoaded(response.body())
             }
 
             override fun onFailure(

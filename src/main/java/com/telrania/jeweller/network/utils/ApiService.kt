@@ -16,7 +16,7 @@ import retrofit2.http.Url
 interface ApiService {
 
     @GET
-    fun getBackgroundsNew(@Url url: String?): Call<BgModelCategory>
+    fun getBackgroundCategories(@Url url: String?): Call<BgModelCategory>
 
     @GET
     fun getBackgrounds(@Url url: String?): Call<BgModel>

@@ -14,7 +14,7 @@ class ImageUtils {
      * Loads through Picasso. The callback gets the bitmap on success, or null when Picasso reports
      * a failure.
      */
-    fun getImageUsingGlide(url: String, context: Context, callback: (Bitmap?) -> Unit) {
+    fun getImageUsingPicasso(url: String, context: Context, callback: (Bitmap?) -> Unit) {
         Picasso.get().load(url).into(object : Target {
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                 callback(null)

@@ -25,7 +25,7 @@ class NetworkUtils {
         fun onError(message: String)
     }
 
-    fun getJsonUrl(refCode: Int, mOnJsonResponseListener: OnJsonResponseListener) {
+    fun getJsonUrl(refCode: Int, listener: OnJsonResponseListener) {
         try {
             // Only these two columns are fetched. The row is matched on refCode and the first
             // match wins.
@@ -37,19 +37,19 @@ class NetworkUtils {
                         // The refCode is passed back with the URL so a shared listener can tell
                         // replies apart.
                         val jsonFile = parseObject.get("jsonFile") as ParseFile
-                        mOnJsonResponseListener.onFetched(jsonFile.url, refCode)
+                        listener.onFetched(jsonFile.url, refCode)
                         Log.e("url", jsonFile.url)
                     }
                     else -> {
                         // Any Parse error, including no row matching refCode, becomes this generic
                         // message.
-                        mOnJsonResponseListener.onError("Server error")
+                        listener.onError("Server error")
                     }
                 }
             })
         } catch (e: Exception) {
             e.printStackTrace()
-            mOnJsonResponseListener.onError(e.message ?: "Server error")
+            listener.onError(e.message ?: "Server error")
         }
     }
 }
