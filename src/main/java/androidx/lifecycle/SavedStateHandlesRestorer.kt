@@ -19,7 +19,7 @@ internal class SavedStateHandlesRestorer(
      */
     private var restoredState: Bundle? = null
 
-    private val handlesProvider: Lazy<SavedStateHandlesVM> =
+    private val handlesVM: Lazy<SavedStateHandlesVM> =
         lazy { getSavedStateHandlesVM(viewModelStoreOwner) }
 
     /**
@@ -28,7 +28,7 @@ internal class SavedStateHandlesRestorer(
      */
     override fun saveState(): Bundle = Bundle().apply {
         restoredState?.let { putAll(it) }
-        getProvider().holders.forEach { (key, value) ->
+        getHandlesVM().holders.forEach { (key, value) ->
             val savedState = value.savedStateProvider.saveState()
             // Holders that return the empty bundle are left out of the saved state.
             if (savedState != Bundle.EMPTY) {
@@ -49,13 +49,13 @@ internal class SavedStateHandlesRestorer(
         return bundle
     }
 
-    fun getProvider() = handlesProvider.value
+    fun getHandlesVM() = handlesVM.value
 
     fun performRestoreIfNeeded() {
         if (isInitialized) return
         restoredState =
             savedStateRegistry.consumeRestoredStateForKey("androidx.lifecycle.internal.SavedStateHandlesProvider")
         isInitialized = true
-        getProvider()
+        getHandlesVM()
     }
 }

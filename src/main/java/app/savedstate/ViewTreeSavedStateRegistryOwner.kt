@@ -11,7 +11,7 @@ import androidx.savedstate.SavedStateRegistryOwner
  *
  * Calling with a null [SavedStateRegistryOwner] will clear the association.
  */
-fun View.set(owner: SavedStateRegistryOwner?) {
+fun View.setViewTreeSavedStateRegistryOwner(owner: SavedStateRegistryOwner?) {
     // Stored as a tag on this view; each call replaces the previous owner.
     setTag(R.id.view_tree_saved_state_registry_owner, owner)
 }

@@ -9,7 +9,7 @@ import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.findViewTreeSavedStateRegistryOwner
 import app.savedstate.SavedStateRegistryController
-import app.savedstate.set
+import app.savedstate.setViewTreeSavedStateRegistryOwner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -68,9 +68,9 @@ class SavedStateRegistryControllerTest {
         val owner = Owner()
         val root = FrameLayout(RuntimeEnvironment.getApplication())
         val child = View(root.context).also { root.addView(it) }
-        root.set(owner)
+        root.setViewTreeSavedStateRegistryOwner(owner)
         assertSame(owner, child.findViewTreeSavedStateRegistryOwner())
-        root.set(null)
+        root.setViewTreeSavedStateRegistryOwner(null)
         assertNull(child.findViewTreeSavedStateRegistryOwner())
     }
 }

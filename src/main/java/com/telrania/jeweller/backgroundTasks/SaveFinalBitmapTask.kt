@@ -120,19 +120,16 @@ class SaveFinalBitmapTask() :
         // Names the file after this timestamp's text, so a second save in the same millisecond
         // finds the file already there and returns null.
         val timeStamp = Timestamp(Date().time)
-        val strPath: String =
-            jewelleryDirectory.absolutePath + File.separator + timeStamp + ".png"
-        val filePath = File(strPath)
+        val file = File(jewelleryDirectory.absolutePath + File.separator + timeStamp + ".png")
         try {
-            val isFileSaved = filePath.createNewFile()
-            if (isFileSaved) {
+            if (file.createNewFile()) {
                 val bytes =
                     ByteArrayOutputStream()
                 // PNG is lossless, so the quality value has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes)
-                FileOutputStream(filePath).use { it.write(bytes.toByteArray()) }
-                storeImagePath = filePath.absolutePath
-                insertImageIntoGallery(filePath.absolutePath)
+                FileOutputStream(file).use { it.write(bytes.toByteArray()) }
+                storeImagePath = file.absolutePath
+                insertImageIntoGallery(file.absolutePath)
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -148,8 +145,7 @@ class SaveFinalBitmapTask() :
      * Only params[0] is used; execute needs at least one bitmap.
      */
     override fun doInBackground(vararg params: Bitmap): String? {
-        val finalBitmap = getBitmapWithWaterMark(params[0])
-        return saveImage(finalBitmap)
+        return saveImage(getBitmapWithWaterMark(params[0]))
     }
 
     override fun onPostExecute(result: String?) {

@@ -43,7 +43,7 @@ public final class NewStickerView extends View {
     public int RIGHT;
     public int BOTTOM;
     private Bitmap mBitmap;
-    private Bitmap mBitmapTemp;
+    private Bitmap mOriginalBitmap;
     private Paint mPaintBitmap;
     private int mActivePointerId = INVALID_POINTER_ID;
     private float mPrevX;
@@ -51,16 +51,16 @@ public final class NewStickerView extends View {
     private boolean isTranslateEnabled = true;
     private int mAction = ACTION_NONE;
     private String mKeyValue;
-    public Matrix matrix2;
-    private Rect rectf;
+    public Matrix mBitmapMatrix;
+    private Rect mBitmapRect;
     private Bitmap eraseBitmap;
     private Bitmap deleteBitmap;
     private Bitmap flipVBitmap;
     private Bitmap paintBitmap;
-    private Bitmap dstBitmap1;
-    private Bitmap dstBitmap2;
-    private Bitmap dstBitmap3;
-    private Bitmap dstBitmap4;
+    private Bitmap eraseIconDst;
+    private Bitmap deleteIconDst;
+    private Bitmap flipIconDst;
+    private Bitmap paintIconDst;
 
 
     public NewStickerView(Context context, StickerActionListener stickerActionListener) {
@@ -103,18 +103,18 @@ public final class NewStickerView extends View {
         paintCircle.setStyle(Paint.Style.FILL_AND_STROKE);
         paintCircle.setStrokeJoin(Paint.Join.BEVEL);
         paintCircle.setStrokeCap(Paint.Cap.BUTT);
-        matrix2 = new Matrix();
-        rectf = new Rect();
+        mBitmapMatrix = new Matrix();
+        mBitmapRect = new Rect();
 
         eraseBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.erase);
         deleteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_delete);
         flipVBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icon_flip);
         paintBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icon_paint);
 
-        dstBitmap1 = Bitmap.createBitmap(eraseBitmap.getWidth()+(int)20, eraseBitmap.getHeight()+(int)20, Bitmap.Config.ARGB_8888);
-        dstBitmap2 = Bitmap.createBitmap(deleteBitmap.getWidth()+(int)20, deleteBitmap.getHeight()+(int)20, Bitmap.Config.ARGB_8888);
-        dstBitmap3 = Bitmap.createBitmap(flipVBitmap.getWidth()+(int)20, flipVBitmap.getHeight()+(int)20, Bitmap.Config.ARGB_8888);
-        dstBitmap4 = Bitmap.createBitmap(paintBitmap.getWidth()+(int)20, paintBitmap.getHeight()+(int)20, Bitmap.Config.ARGB_8888);
+        eraseIconDst = Bitmap.createBitmap(eraseBitmap.getWidth()+20, eraseBitmap.getHeight()+20, Bitmap.Config.ARGB_8888);
+        deleteIconDst = Bitmap.createBitmap(deleteBitmap.getWidth()+20, deleteBitmap.getHeight()+20, Bitmap.Config.ARGB_8888);
+        flipIconDst = Bitmap.createBitmap(flipVBitmap.getWidth()+20, flipVBitmap.getHeight()+20, Bitmap.Config.ARGB_8888);
+        paintIconDst = Bitmap.createBitmap(paintBitmap.getWidth()+20, paintBitmap.getHeight()+20, Bitmap.Config.ARGB_8888);
 
     }
 
@@ -133,7 +133,7 @@ public final class NewStickerView extends View {
         this.mBitmap = Objects.requireNonNull(bitmap, "Cannot draw null bitmap");
         // The bitmap is kept as passed, and flipBitmap() only replaces mBitmap, so getBitmap()
         // returns the unflipped bitmap.
-        this.mBitmapTemp =  bitmap;
+        this.mOriginalBitmap =  bitmap;
 
         int padding = 50;
         // The layout params are FrameLayout params, so the parent is expected to be a FrameLayout.
@@ -150,7 +150,7 @@ public final class NewStickerView extends View {
         TOP=padding;
         RIGHT=mBitmap.getWidth()+padding;
         BOTTOM=mBitmap.getHeight()+padding;
-        rectf.set(LEFT,TOP,RIGHT,BOTTOM);
+        mBitmapRect.set(LEFT,TOP,RIGHT,BOTTOM);
         CIRCLE_TOP_LEFT = new Point(LEFT,TOP);
         CIRCLE_TOP_RIGHT = new Point(RIGHT,TOP);
         CIRCLE_BOTTOM_LEFT = new Point(LEFT,BOTTOM);
@@ -162,7 +162,7 @@ public final class NewStickerView extends View {
     // get bitmap
     public Bitmap getBitmap() {
         // This throws until setBitmap() has been called.
-        return Objects.requireNonNull(mBitmapTemp, "Set Bitmap must be called  before get bitmap");
+        return Objects.requireNonNull(mOriginalBitmap, "Set Bitmap must be called  before get bitmap");
     }
 
     // set key
@@ -216,10 +216,10 @@ public final class NewStickerView extends View {
             // mirrors or twists the drawn bitmap. The trailing zeros in src and the leading zeros
             // in dst are padding only, because src is read from index 0 and dst from index 8.
             float[] src = {0, 0, 0, h, w, h, w, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            float[] dst = {0, 0, 0, 0, 0, 0, 0, 0, (float) CIRCLE_TOP_LEFT.x, (float) CIRCLE_TOP_LEFT.y, (float) CIRCLE_BOTTOM_LEFT.x, (float) CIRCLE_BOTTOM_LEFT.y, (float) CIRCLE_BOTTOM_RIGHT.x, (float) CIRCLE_BOTTOM_RIGHT.y, (float) CIRCLE_TOP_RIGHT.x, (float) CIRCLE_TOP_RIGHT.y};
+            float[] dst = {0, 0, 0, 0, 0, 0, 0, 0, CIRCLE_TOP_LEFT.x, CIRCLE_TOP_LEFT.y, CIRCLE_BOTTOM_LEFT.x, CIRCLE_BOTTOM_LEFT.y, CIRCLE_BOTTOM_RIGHT.x, CIRCLE_BOTTOM_RIGHT.y, CIRCLE_TOP_RIGHT.x, CIRCLE_TOP_RIGHT.y};
             // map the bitmap corners onto the four corner handles
-            matrix2.setPolyToPoly(src, 0, dst, 8, 4);
-            canvas.drawBitmap(mBitmap, matrix2, mPaintBitmap);
+            mBitmapMatrix.setPolyToPoly(src, 0, dst, 8, 4);
+            canvas.drawBitmap(mBitmap, mBitmapMatrix, mPaintBitmap);
             // This is cleared on every draw and set again only when a handle moves, so it is true
             // only between a handle drag and the next draw.
             isTouchCirclePoints=false;
@@ -302,7 +302,7 @@ public final class NewStickerView extends View {
                     // one in this order wins. The handle test uses pointer 0, not the active
                     // pointer.
                     if (inCircle(x, y, CIRCLE_TOP_LEFT.x, CIRCLE_TOP_LEFT.y)) {
-                        if (rectf.contains(x, y)) {
+                        if (mBitmapRect.contains(x, y)) {
                             isTouchCirclePoints = true;
                             CIRCLE_TOP_LEFT.set(x, y);
                         } else {
@@ -312,21 +312,21 @@ public final class NewStickerView extends View {
                             mActivePointerId = INVALID_POINTER_ID;
                         }
                     } else if (inCircle(x, y, CIRCLE_TOP_RIGHT.x, CIRCLE_TOP_RIGHT.y)) {
-                        if (rectf.contains(x, y)) {
+                        if (mBitmapRect.contains(x, y)) {
                             isTouchCirclePoints = true;
                             CIRCLE_TOP_RIGHT.set(x, y);
                         } else {
                             mActivePointerId = INVALID_POINTER_ID;
                         }
                     } else if (inCircle(x, y, CIRCLE_BOTTOM_LEFT.x, CIRCLE_BOTTOM_LEFT.y)) {
-                        if (rectf.contains(x, y)) {
+                        if (mBitmapRect.contains(x, y)) {
                             isTouchCirclePoints = true;
                             CIRCLE_BOTTOM_LEFT.set(x, y);
                         } else {
                             mActivePointerId = INVALID_POINTER_ID;
                         }
                     } else if (inCircle(x, y, CIRCLE_BOTTOM_RIGHT.x, CIRCLE_BOTTOM_RIGHT.y)) {
-                        if (rectf.contains(x, y)) {
+                        if (mBitmapRect.contains(x, y)) {
                             isTouchCirclePoints = true;
                             CIRCLE_BOTTOM_RIGHT.set(x, y);
                         } else {
@@ -343,7 +343,7 @@ public final class NewStickerView extends View {
                                 // mPrevX and mPrevY are not updated on move. Because the view
                                 // itself moves, event coordinates stay relative to the view, and
                                 // the offset from the DOWN point is what is still left to move.
-                                if (rectf.contains(x, y)) {
+                                if (mBitmapRect.contains(x, y)) {
                                     adjustTranslation(this, x2 - mPrevX, y2 - mPrevY);
                                 }
                             } else {

@@ -15,36 +15,36 @@ class BitmapResizer {
     private var mXOffset: Float=0F
     private var mYOffset: Float=0F
 
-     fun getMXOffset(): Float {
+     fun getXOffset(): Float {
         return mXOffset
     }
 
-    fun setMXOffset(mXOffset: Float) {
-        this.mXOffset = mXOffset
+    fun setXOffset(xOffset: Float) {
+        this.mXOffset = xOffset
     }
 
-    fun getMYOffset(): Float {
+    fun getYOffset(): Float {
         return mYOffset
     }
 
-    fun setMYOffset(mYOffset: Float) {
-        this.mYOffset = mYOffset
+    fun setYOffset(yOffset: Float) {
+        this.mYOffset = yOffset
     }
 
-    fun getMTargetWidth(): Int {
+    fun getTargetWidth(): Int {
         return mTargetWidth
     }
 
-    fun setMTargetWidth(mTargetWidth: Int) {
-        this.mTargetWidth = mTargetWidth
+    fun setTargetWidth(targetWidth: Int) {
+        this.mTargetWidth = targetWidth
     }
 
-    fun getMTargetHeight(): Int {
+    fun getTargetHeight(): Int {
         return mTargetHeight
     }
 
-    fun setMTargetHeight(mTargetHeight: Int) {
-        this.mTargetHeight = mTargetHeight
+    fun setTargetHeight(targetHeight: Int) {
+        this.mTargetHeight = targetHeight
     }
 
     fun resizeBitmap(path: String, targetWidth: Int, targetHeight: Int): Bitmap? {
